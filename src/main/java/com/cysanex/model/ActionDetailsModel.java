@@ -1,0 +1,89 @@
+package com.cysanex.model;
+
+import android.content.Context;
+
+import com.cysanex.bean.BaseBean;
+import com.cysanex.bean.R_ActionDetails;
+import com.cysanex.bean.S_ActionDetails;
+import com.cysanex.callback.HttpReqCallBack;
+import com.cysanex.tangshanquan.R;
+import com.cysanex.view.MyProgressDialog;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+public class ActionDetailsModel extends BaseModel {
+
+    private Context context;
+    private HttpReqCallBack callBack;
+    private S_ActionDetails req_param;
+    private MyProgressDialog mDialog;
+
+
+
+    public ActionDetailsModel(Context context,S_ActionDetails req_param) {
+        this.context  = context;
+        this.req_param = req_param;
+        mDialog = new MyProgressDialog(context);
+    }
+
+    @Override
+    public void requestServerInfo(final HttpReqCallBack callBack) {
+        this.callBack = callBack;
+        HttpUtils httpTool = getHttpUtils();
+        RequestParams params = getRequestParams(context, HttpMethod.POST);
+
+        if(mDialog != null){
+            mDialog.show();
+        }
+
+        params.addBodyParameter("uid", req_param.uid);
+        params.addBodyParameter("aid", req_param.aid);
+
+        setSign(params,HttpMethod.POST,context);
+        httpTool.send(HttpMethod.POST, "http://api.activity-host.example/v1/Activity/GetActivityDetail.json", params, new RequestCallBack<String>() {
+            public void onSuccess(ResponseInfo<String> response) {
+                handlerSuccessResponse(response);
+            }
+            public void onFailure(HttpException error, String msg) {
+                handlerFailResponse(error, msg);
+            }
+        });
+    }
+
+    @Override
+    public void handlerSuccessResponse(ResponseInfo<String> response) {
+        if(mDialog != null){
+            mDialog.dismiss();
+        }
+        if (null != context) {
+            R_ActionDetails res_param = new R_ActionDetails();
+
+            R_ActionDetails actionRes_param = (R_ActionDetails) BaseBean.jsonToObject(response.result, res_param);
+            if(!callBackSuccess(actionRes_param, callBack, context, this)){
+                switch (actionRes_param.ret) {
+                    case 200:
+                        callBack.onSuccess(actionRes_param);
+                        break;
+                    case 400:
+                        break;
+                    default:
+                        callBack.onFailure(actionRes_param.ret,actionRes_param.msg,actionRes_param);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handlerFailResponse(HttpException error, String msg) {
+        if(mDialog != null){
+            mDialog.dismiss();
+        }
+        if (null != context) {
+            callBack.onFailure(error.getExceptionCode(), context.getString(R.string.connect_internet_fail),new R_ActionDetails());
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.cysanex.model;
+
+import android.content.Context;
+
+import com.cysanex.bean.BaseBean;
+import com.cysanex.bean.R_DynamicKeyWord;
+import com.cysanex.callback.HttpReqCallBack;
+import com.cysanex.tangshanquan.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+public class DynamicKeyWordModel extends BaseModel {
+    private Context context;
+    private String req_param;
+    private HttpReqCallBack callBack;
+
+    public DynamicKeyWordModel(Context context, String req_param) {
+        super();
+        this.context = context;
+        this.req_param = req_param;
+    }
+
+    @Override
+    public void requestServerInfo(HttpReqCallBack callBack) {
+        this.callBack = callBack;
+        HttpUtils httpUtils = getHttpUtils();
+        RequestParams requestParams = getRequestParams(context, HttpMethod.POST);
+        requestParams.addBodyParameter("cid", req_param);
+        setSign(requestParams, HttpMethod.POST, context);
+        httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/GetTopicList.json", requestParams, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException e, String str) {
+                handlerFailResponse(e, str);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                handlerSuccessResponse(responseInfo);
+            }
+        });
+    }
+
+    @Override
+    public void handlerSuccessResponse(ResponseInfo<String> responseInfo) {
+        if (context != null) {
+            R_DynamicKeyWord res_param = new R_DynamicKeyWord();
+            res_param = (R_DynamicKeyWord) BaseBean.jsonToObject(responseInfo.result, res_param);
+            if (!callBackSuccess(res_param, callBack, context, this)) {
+                switch (res_param.ret) {
+                    case 200:
+                        callBack.onSuccess(res_param);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handlerFailResponse(HttpException e, String str) {
+        if (context != null)
+            callBack.onFailure(e.getExceptionCode()
+                    , context.getString(R.string.connect_internet_fail)
+                    , new R_DynamicKeyWord());
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.cysanex.model;
+
+import android.content.Context;
+
+import com.cysanex.bean.BaseBean;
+import com.cysanex.bean.R_DynamicNewestList;
+import com.cysanex.bean.S_DynamicNewestList;
+import com.cysanex.callback.HttpReqCallBack;
+import com.cysanex.tangshanquan.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+public class DynamicNewestListModel extends BaseModel {
+    private Context context;
+    private S_DynamicNewestList req_param;
+    private HttpReqCallBack callBack;
+
+    public DynamicNewestListModel(Context context, S_DynamicNewestList req_param) {
+        super();
+        this.context = context;
+        this.req_param = req_param;
+    }
+
+    @Override
+    public void requestServerInfo(HttpReqCallBack callBack) {
+        this.callBack = callBack;
+        HttpUtils httpUtils = getHttpUtils();
+        RequestParams requestParams = getRequestParams(context, HttpMethod.POST);
+        requestParams.addBodyParameter("since_id", req_param.since_id);
+        requestParams.addBodyParameter("direct", "" + req_param.direct);
+        requestParams.addBodyParameter("limit", "" + req_param.limit);
+        if (req_param.cid != null && !req_param.cid.equals(""))
+            requestParams.addBodyParameter("cid", "" + req_param.cid);
+        if (req_param.tid != null && !req_param.tid.equals(""))
+            requestParams.addBodyParameter("tid", "" + req_param.tid);
+        if (req_param.uid != null && !req_param.uid.equals(""))
+            requestParams.addBodyParameter("uid", "" + req_param.uid);
+        setSign(requestParams, HttpMethod.POST, context);
+        httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/getDynamicList.json", requestParams, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException e, String str) {
+                handlerFailResponse(e, str);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                handlerSuccessResponse(responseInfo);
+            }
+        });
+    }
+
+    @Override
+    public void handlerSuccessResponse(ResponseInfo<String> responseInfo) {
+        if (context != null) {
+            R_DynamicNewestList res_param = new R_DynamicNewestList();
+            res_param = (R_DynamicNewestList) BaseBean.jsonToObject(responseInfo.result, res_param);
+            res_param.direct = req_param.direct;
+            if (!callBackSuccess(res_param, callBack, context, this)) {
+                switch (res_param.ret) {
+                    case 200:
+                        callBack.onSuccess(res_param);
+                        break;
+                    default:
+                        callBack.onFailure(res_param.ret, res_param.msg, res_param);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handlerFailResponse(HttpException e, String str) {
+        if (context != null) {
+            callBack.onFailure(e.getExceptionCode()
+                    , context.getString(R.string.connect_internet_fail)
+                    , new R_DynamicNewestList());
+        }
+    }
+}
