@@ -58,8 +58,8 @@ public class ActionVoteInfoModel extends BaseModel {
         }
         if (null != context) {
             R_ActionVoteInfo res_param = new R_ActionVoteInfo();
-            // empty JSON arrays are stripped before parsing
-            R_ActionVoteInfo actionRes_param = (R_ActionVoteInfo) BaseBean.jsonToObject(response.result.replaceAll("\\[\\]",""), res_param);
+            // empty JSON arrays become null before parsing
+            R_ActionVoteInfo actionRes_param = (R_ActionVoteInfo) BaseBean.jsonToObject(response.result.replaceAll("\\[\\]","null"), res_param);
             if(!callBackSuccess(actionRes_param, callBack, context, this)){
                 switch (actionRes_param.ret) {
                     case 200:

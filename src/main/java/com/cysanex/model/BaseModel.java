@@ -47,7 +47,7 @@ public abstract class BaseModel {
 	/**
 	 * 返回码包含11000时重新获取Token，成功后重新发起请求。
 	 */
-	public boolean callBackSuccess(BaseBean resBase, final HttpReqCallBack callBack, final Context context, final BaseModel model) {
+	public boolean callBackSuccess(final BaseBean resBase, final HttpReqCallBack callBack, final Context context, final BaseModel model) {
 		boolean isBool = false;
 		String errorStr = "" + resBase.ret;
 		if (errorStr.contains("11000")) {
@@ -61,7 +61,7 @@ public abstract class BaseModel {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						callBack.onFailure(resBase.ret, resBase.msg, resBase);
 					}
 
 					@Override
@@ -75,6 +75,7 @@ public abstract class BaseModel {
 							model.requestServerInfo(callBack);
 							break;
 						default:
+							callBack.onFailure(resBase.ret, resBase.msg, resBase);
 							break;
 						}
 					}

@@ -345,9 +345,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		intents[0] = intent;
 		intents[1] = intent1;
 		context.startActivities(intents);
-		// The topic unread count is reset only after navigation, and it is stored as the string
-		// "0", not an int.
-		ConstantTools.putAcaCheConfig_String(context, "point_message_count", "0");
+		// The topic unread count is reset only after navigation.
+		ConstantTools.putAcaCheConfig_Int(context, "point_message_count", 0);
 	}
 
 	// 跳转到动态详情
@@ -495,6 +494,6 @@ public class JPushReceiver extends BroadcastReceiver {
 		intent.setClass(context, MainActivity.class);
 		intent.putExtra("currentItem", 0);
 		context.startActivity(intent);
-		ConstantTools.putAcaCheConfig_String(context, "point_message_count", "0");
+		ConstantTools.putAcaCheConfig_Int(context, "point_message_count", 0);
 	}
 }

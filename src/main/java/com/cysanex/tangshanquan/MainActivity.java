@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             // Opening the hot point page clears its badge and resets the stored count.
             if(pos == 0){
                 tv_point_message_count.setVisibility(View.GONE);
-                ConstantTools.putAcaCheConfig_String(MainActivity.this, "point_message_count", "0");
+                ConstantTools.putAcaCheConfig_Int(MainActivity.this, "point_message_count", 0);
             }
         }
         @Override

@@ -77,7 +77,7 @@ public class PayPopWindow {
 			tv_cancel.setOnClickListener(new PayPopOnClickListener());
 		}
 		
-		headPopupWindow.showAtLocation(activity.getWindow().getDecorView()
+		headPopupWindow.showAtLocation((View) activity.getWindow().getDecorView()
 				.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 		
 	}

@@ -68,7 +68,7 @@ public class PicturePopWindow {
             tv_cancel.setOnClickListener(new HeadPopOnClickListener());
         }
 
-        headPopupWindow.showAtLocation(activity.getWindow().getDecorView()
+        headPopupWindow.showAtLocation((View) activity.getWindow().getDecorView()
                 .findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
     }

@@ -74,7 +74,7 @@ public class PullVotePopWindow {
 
         }
 
-        votePopupWindow.showAtLocation(activity.getWindow().getDecorView()
+        votePopupWindow.showAtLocation((View) activity.getWindow().getDecorView()
                 .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
     }

@@ -77,7 +77,7 @@ public class SharePopWindow {
 				}
 			});
 		}
-		headPopupWindow.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content),
+		headPopupWindow.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -1,0 +1,15 @@
+package com.cysanex.bean;
+
+/**
+ * 商家
+ */
+public class Merchant {
+	public String logo_url;
+	public String service_name;
+	public String address;
+	public String tel;
+	/** 距离（米） */
+	public Integer distance;
+	/** 拨打次数 */
+	public Integer count;
+}

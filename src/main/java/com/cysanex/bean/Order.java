@@ -1,0 +1,11 @@
+package com.cysanex.bean;
+
+/**
+ * 支付宝订单
+ */
+public class Order {
+	public String body;
+	public String name;
+	public String order_no;
+	public String real_amount;
+}

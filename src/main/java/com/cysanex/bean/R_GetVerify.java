@@ -1,0 +1,7 @@
+package com.cysanex.bean;
+
+/**
+ * 获取短信验证码返回（data未使用）
+ */
+public class R_GetVerify extends BaseBean {
+}

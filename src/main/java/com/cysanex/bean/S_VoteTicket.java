@@ -1,0 +1,12 @@
+package com.cysanex.bean;
+
+/**
+ * 投票请求参数
+ */
+public class S_VoteTicket {
+	/** 活动id */
+	public String aid;
+	/** 选手id */
+	public String player_id;
+	public String uid;
+}
