@@ -85,6 +85,8 @@ public class ApiServer {
 		prefix("/pages/article/", this::serveArticle);
 		// 各业务的接口
 		new AccountHandlers(this);
+		new ContentHandlers(this);
+		new ActionHandlers(this);
 		new ServiceHandlers(this);
 		new ProfileHandlers(this);
 		new AdHandlers(this);

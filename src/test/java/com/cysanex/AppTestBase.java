@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cysanex.apiserver.ApiServer;
+import com.cysanex.bean.BaseBean;
+import com.cysanex.bean.S_Login;
+import com.cysanex.bean.UserInfo;
+import com.cysanex.callback.HttpReqCallBack;
+import com.cysanex.model.LoginModel;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -68,6 +73,49 @@ public abstract class AppTestBase {
 			throw new AssertionError("expected " + expected.getName() + " but started " + seen[0].getComponent());
 		}
 		return open(expected, seen[0]);
+	}
+
+	/** Registers the mobile on the server when new, then logs in through the app's LoginModel. */
+	protected static UserInfo login(String mobile) throws Exception {
+		if (server.accounts().findByMobile(mobile) == null) {
+			server.accounts().create(mobile, "abc123", "用户" + mobile.substring(7), 1);
+		}
+		S_Login s_Login = new S_Login();
+		s_Login.mobile = mobile;
+		s_Login.pwd = "abc123";
+		Answer answer = new Answer();
+		new LoginModel(RuntimeEnvironment.getApplication(), s_Login).requestServerInfo(answer);
+		waitFor(answer::arrived);
+		return UserInfo.getUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** Keeps what a model hands back to its caller. */
+	protected static class Answer implements HttpReqCallBack {
+		public BaseBean success;
+		public BaseBean failure;
+		public int failureCode;
+		public String message;
+
+		public boolean arrived() {
+			return success != null || message != null;
+		}
+
+		@Override
+		public void onSuccess(BaseBean result) {
+			success = result;
+		}
+
+		@Override
+		public void onFailure(int errorCode, String errorMsg, BaseBean result) {
+			failureCode = errorCode;
+			message = "" + errorMsg;
+			failure = result;
+		}
+
+		@Override
+		public void paramIllegal(String msg, BaseBean result) {
+			message = msg;
+		}
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

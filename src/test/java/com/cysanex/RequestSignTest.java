@@ -1,0 +1,66 @@
+package com.cysanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import com.cysanex.apiserver.ApiServer;
+import com.cysanex.bean.UserInfo;
+import com.cysanex.cache.ACache;
+import com.cysanex.model.BaseModel;
+import com.cysanex.model.SignatureModel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J07: every request is signed; an expired token is refreshed through CreateToken and the request sent again. */
+public class RequestSignTest extends AppTestBase {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void expiredTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
+		UserInfo user = login("13800000071");
+		String oldToken = ACache.get(app).getAsString(BaseModel.APP_TOKEN);
+		server.accounts().expireTokens();
+
+		Answer answer = new Answer();
+		new SignatureModel(app, "今天天气不错", user.id).requestServerInfo(answer);
+		waitFor(answer::arrived);
+
+		assertNotNull(answer.message, answer.success);
+		assertNotEquals(oldToken, ACache.get(app).getAsString(BaseModel.APP_TOKEN));
+		assertEquals("今天天气不错", server.accounts().find(user.id).person_sign);
+		assertEquals("今天天气不错", UserInfo.getUserInfo(app).person_sign);
+	}
+
+	@Test
+	public void failedRefreshStillAnswersTheCaller() throws Exception {
+		UserInfo stranger = new UserInfo();
+		stranger.id = "no-such-user";
+		stranger.token = "no-such-token";
+		stranger.secret = "x";
+		UserInfo.putAcache(stranger, app);
+
+		Answer answer = new Answer();
+		new SignatureModel(app, "签名", stranger.id).requestServerInfo(answer);
+		waitFor(answer::arrived);
+
+		assertEquals(ApiServer.RET_TOKEN, answer.failureCode);
+	}
+
+	@Test
+	public void requestWithAWrongSecretIsRefused() throws Exception {
+		UserInfo user = login("13800000072");
+		ACache.get(app).put(BaseModel.APP_SECRET, "not-the-secret");
+
+		Answer answer = new Answer();
+		new SignatureModel(app, "签名", user.id).requestServerInfo(answer);
+		waitFor(answer::arrived);
+
+		assertEquals(ApiServer.RET_BAD_SIGN, answer.failureCode);
+		assertNotEquals("签名", server.accounts().find(user.id).person_sign);
+	}
+}
