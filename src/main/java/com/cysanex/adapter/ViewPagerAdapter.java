@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 表情面板的分页适配器，每页是一个View（表情网格或空白页）。
+ * 分页适配器，每页是一个已填充好的View（表情网格、引导页）。
  */
 public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> pageViews;

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.cysanex.base.BaseFragment;
 
 /**
- * 投票活动规则页：用WebView显示活动的rule_url。
+ * 投票活动规则页：用WebView显示活动的rule_url（奖品页同样显示prize_url）。
  * loadUrl可在onCreateView之前或之后调用，地址会先保存，视图创建后再加载。
  */
 public class ActionVoteRuleFragment extends BaseFragment {
