@@ -74,8 +74,6 @@ public class Register1Activity extends BaseTitleActivity implements View.OnClick
 	private void reqGetVerify() {
 		s_GetVerify.mobile = et_user_name.getText().toString();
 		s_GetVerify.mark = 1;
-		// Both reqCheckVerify and loadToNextStep refuse to continue until this flag is set.
-		has_send_code = true;
 		if (TextUtils.isEmpty(s_GetVerify.mobile)) {
 			showToast(getApplicationContext(), R.string.phone_null);
 		} else if (!ValidateUtil.isPhone(s_GetVerify.mobile)) {
@@ -83,6 +81,8 @@ public class Register1Activity extends BaseTitleActivity implements View.OnClick
 		} else {
 			// This is reached only after the number is non-empty and passes ValidateUtil.isPhone.
 			tv_get_verify.onClickCheckListener();
+			// Both reqCheckVerify and loadToNextStep refuse to continue until this flag is set.
+			has_send_code = true;
 			GetVerifyModel model = new GetVerifyModel(this, s_GetVerify);
 			model.requestServerInfo(this);
 		}
