@@ -82,7 +82,7 @@ public class ForgetPwdActivity extends BaseTitleActivity implements
 			loadToRegister();
 			break;
 		case R.id.tv_find_back:
-			reqFindBackPwd();
+			reqCheckVerify();
 			break;
 		}
 	}
