@@ -130,7 +130,9 @@ public class AccountHandlers {
 			u = accounts.findByThird(sourceType, openid);
 			if (u == null) {
 				String nickname = third.getString("nickname");
-				int sex = "女".equals(third.getString("gender")) || "2".equals(third.getString("sex")) ? 2 : 1;
+				// QQ 的 gender 由应用换成编号（MapUtils.getSexID），微信的 sex 原样带来：文字或编号都认
+				String g = first(third.getString("gender"), third.getString("sex"));
+				int sex = "女".equals(g) || "2".equals(g) ? 2 : 1;
 				u = accounts.create(null, null, nickname == null || nickname.isEmpty() ? "用户" : nickname, sex);
 				String avatar = first(third.getString("figureurl_qq_2"), third.getString("figureurl_qq_1"),
 						third.getString("headimgurl"));
