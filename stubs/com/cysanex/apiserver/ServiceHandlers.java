@@ -20,8 +20,6 @@ public class ServiceHandlers {
 	private final Map<String, String> parents = new HashMap<String, String>();
 	/** 商家 id -> 拨打次数（初值取自 seed） */
 	private final Map<String, Integer> merchantCounts = new HashMap<String, Integer>();
-	/** 分类 id -> 拨打次数 */
-	private final Map<String, Integer> categoryCounts = new HashMap<String, Integer>();
 
 	public ServiceHandlers(ApiServer server) {
 		this.server = server;
@@ -61,7 +59,7 @@ public class ServiceHandlers {
 		return list;
 	}
 
-	// 分类树：热门服务 hot 和普通分类 generally（不签名）；各地区用同一棵树
+	// 分类树：热门服务 hot 和普通分类 generally；各地区用同一棵树
 	private Reply getCategory(Request req) {
 		JSONObject tree = server.seed().getJSONObject("service_categories");
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -124,22 +122,16 @@ public class ServiceHandlers {
 		return false;
 	}
 
-	// 记一次拨打：s_id 为分类 id（客户端实际发送的）或商家 id，回答新的次数
+	// 记一次拨打：s_id 为商家 id，回答新的次数
 	private Reply updTel(Request req) {
 		String sid = req.need("s_id", "参数错误");
 		int count;
 		synchronized (this) {
-			Map<String, Integer> counts;
-			if (parents.containsKey(sid)) {
-				counts = categoryCounts;
-			} else if (merchantCounts.containsKey(sid)) {
-				counts = merchantCounts;
-			} else {
-				return Reply.fail(ApiServer.RET_FAIL, "服务不存在");
+			if (!merchantCounts.containsKey(sid)) {
+				return Reply.fail(ApiServer.RET_FAIL, "商家不存在");
 			}
-			Integer old = counts.get(sid);
-			count = (old == null ? 0 : old) + 1;
-			counts.put(sid, count);
+			count = merchantCounts.get(sid) + 1;
+			merchantCounts.put(sid, count);
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("s_id", sid);

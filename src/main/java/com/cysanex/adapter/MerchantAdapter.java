@@ -28,7 +28,7 @@ public class MerchantAdapter extends BaseAdapter implements DialogUtil.OnDialogC
     /**
      * The merchant whose call was last tapped. It is set on tap and read in onPositiveClick.
      */
-    private Merchant merchant;
+    public Merchant merchant;
 
     public MerchantAdapter(Context context, List<Merchant> merchants) {
         this.context = context;
@@ -110,10 +110,6 @@ public class MerchantAdapter extends BaseAdapter implements DialogUtil.OnDialogC
                 // 记录当前拨打的商户，确认拨号后在回调中累加拨打次数
                 MerchantAdapter.this.merchant = merchant;
                 DialogUtil.dialingToCustomer(context,  "欢迎致电：" + merchant.service_name, merchant.tel);
-                // DialogUtil.listener is a single field on the class, so this assignment replaces
-                // any listener set before. Only the adapter that opened the latest dialog is
-                // called back.
-                DialogUtil.listener = MerchantAdapter.this;
             }
         });
         return convertView;

@@ -4,6 +4,8 @@ package com.cysanex.bean;
  * 商家
  */
 public class Merchant {
+	/** 商家id（拨打记录 s_id） */
+	public String id;
 	public String logo_url;
 	public String service_name;
 	public String address;

@@ -82,7 +82,7 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     }
 
     private void reqTelRecordAdd(){
-        TelRecordModel model = new TelRecordModel(this, convenience.id);
+        TelRecordModel model = new TelRecordModel(this, adapter.merchant.id);
         model.requestServerInfo(this);
     }
     
@@ -157,6 +157,7 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     @Override
     public void onPositiveClick() {
         //完成拨打电话后
+        adapter.onPositiveClick();
         reqTelRecordAdd();
     }
 
