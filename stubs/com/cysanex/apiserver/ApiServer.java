@@ -54,9 +54,8 @@ public class ApiServer {
 	public static final int RET_BAD_SIGN = 10002;
 	public static final int RET_TOKEN = 11000;
 
-	/** 不签名的接口（ConvenienceModel、ReportNoticeModel），小写 */
-	static final Set<String> UNSIGNED = new HashSet<String>(Arrays.asList(
-			"/v1/servicecategory/getcategory.json", "/"));
+	/** 不签名的接口（ReportNoticeModel），小写 */
+	static final Set<String> UNSIGNED = new HashSet<String>(Arrays.asList("/"));
 
 	private static class Route {
 		final Handler handler;

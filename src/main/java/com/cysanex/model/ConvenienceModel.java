@@ -30,6 +30,7 @@ public class ConvenienceModel extends BaseModel {
 		this.callBack = callBack;
 		HttpUtils httpUtils = getHttpUtils();
 		RequestParams params = getRequestParams(context, HttpMethod.POST);
+		setSign(params, HttpMethod.POST, context);
 		// 添加接口地址
 		httpUtils.send(HttpMethod.POST, "http://api.sample-town.example/v1/ServiceCategory/getCategory.json", params, new RequestCallBack<String>() {
 
