@@ -73,6 +73,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			data = new JPush();
 		}
+		if (data == null) data = new JPush();
 		Intent intent = new Intent();
 		int old_sys_count = 0;
 		switch (data.type) {
@@ -120,6 +121,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			data = new JPush();
 		}
+		if (data == null) data = new JPush();
 		// The type codes here differ from those in handleNotification. Types 1, 4 and 6 all open
 		// system messages, and unlisted types open nothing.
 		switch (data.type) {
