@@ -154,6 +154,7 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalTools.ACTION_HINT_MESSAGE);
 		filter.addAction(GlobalTools.ACTION_SHOW_MESSAGE);
+		filter.addAction(GlobalTools.PUSH_NEW_MESSAGE);
 		filter.setPriority(9);
 		onReceiveBroad = new OnReceiveBroad();
 		getActivity().registerReceiver(onReceiveBroad, filter);
@@ -453,6 +454,8 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 				if (d > 0) {
 					headerView.setPadding(0, -d, 0, 0);
 				}
+			} else if (GlobalTools.PUSH_NEW_MESSAGE.equals(intent.getAction())) {
+				reqNewMessagesNum();
 			}
 		}
 	}
