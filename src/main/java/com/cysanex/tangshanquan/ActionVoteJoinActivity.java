@@ -110,6 +110,12 @@ public class ActionVoteJoinActivity extends BaseTitleActivity implements
 
 	private void reqJoinVote() {
 		Map<String, String> map = llf_action_field.getTextMap();
+		R_ActionSignUpField.Field field = llf_action_field.check();
+		if (field != null) {
+			ToastView toastView = new ToastView(this, field.name + "为空！");
+			toastView.show();
+			return;
+		}
 		s_ActionVoteSignUp.aid = this.aid;
 		s_ActionVoteSignUp.uid = UserInfo.getUser_id(this);
 		s_ActionVoteSignUp.name = et_name.getText().toString();
@@ -214,6 +220,10 @@ public class ActionVoteJoinActivity extends BaseTitleActivity implements
 			ll_root.setVisibility(View.VISIBLE);
 			fields = r_ActionVoteJoinField.data.extra;
 			llf_action_field.setData(fields);
+		} else if (result instanceof R_ActionVoteJoin) {
+			ToastView toastView = new ToastView(this, "报名成功！");
+			toastView.show();
+			finish();
 		}
 	}
 }
