@@ -39,7 +39,7 @@ public class SignatureModel extends BaseModel {
 
 		// 参数完整性检测
 		if (null == content || content.equals("")) {
-			callBack.paramIllegal(context.getResources().getString(R.string.phone_null), null);
+			callBack.paramIllegal(context.getResources().getString(R.string.signature_null), null);
 
 		} else {
 			if (mDialog != null) {
