@@ -79,7 +79,7 @@ public class ClipPictureActivity extends BaseActivity {
 
         String path = FileUtil.getImageAcachePath(this, System.currentTimeMillis() + ".jpg");
         FileUtil.saveFile(clipdata, path, this);
-        FileUtil.saveFile(clipdata, Environment.getExternalStorageState() + System.currentTimeMillis() + ".jpg", this);
+        FileUtil.saveFile(clipdata, Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".jpg", this);
         Intent intent = getIntent();
         intent.putExtra("path", path);
         // Replies with PictureActivity's result code, so the launching screen must check for that
