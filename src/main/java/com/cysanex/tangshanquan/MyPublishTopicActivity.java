@@ -196,7 +196,7 @@ public class MyPublishTopicActivity extends BaseTitleActivity implements
             // The new cover is written back to the cached UserInfo, so screens that later call
             // getUserInfo see it.
             UserInfo.putAcache(userInfo, MyPublishTopicActivity.this);
-            BitmapUtil.displayHead(iv_bg, userInfo.cover_img, this);
+            BitmapUtil.display(iv_bg, userInfo.cover_img, this);
         }
     }
 
