@@ -64,6 +64,7 @@ public class FeedBackModel extends BaseModel {
 					callBack.onSuccess(response);
 					break;
 				default:
+					callBack.onFailure(response.ret, response.msg, response);
 					break;
 				}
 			}
