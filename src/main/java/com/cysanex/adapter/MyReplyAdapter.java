@@ -64,6 +64,7 @@ public class MyReplyAdapter extends BaseAdapter{
 		}else{
 			this.replies.addAll(replies);
 		}
+		notifyDataSetChanged();
 	}
 
 	private class ViewHolder{
