@@ -176,7 +176,7 @@ public class DateUtils {
 		} 	else if(1440 < temp && temp <= 43200){
 			temp /= 1440;
 			return temp + context.getResources().getString(R.string.day_day);
-		}  	else if(43200 <= temp && temp <= 15768000){
+		}  	else if(43200 <= temp && temp <= 525600){
 			 temp /= 43200;
 			return temp + context.getResources().getString(R.string.day_month);
 		} else{
@@ -186,7 +186,7 @@ public class DateUtils {
 	}
 	
 	public static String getDisplayTime(String strTime, Context context) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long lt = 0;
 		try {
 			lt = sdf.parse(strTime).getTime();
