@@ -15,10 +15,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class ProfileHandlers {
+
+	private static final Map<ApiServer, ProfileHandlers> HANDLERS = new WeakHashMap<ApiServer, ProfileHandlers>();
 
 	/** 安装包的文件名（在 /files/ 下提供） */
 	static final String APK_NAME = "tangshanquan.apk";
@@ -30,12 +33,29 @@ public class ProfileHandlers {
 	public ProfileHandlers(ApiServer server) throws IOException {
 		this.server = server;
 		writeApk();
+		synchronized (HANDLERS) {
+			HANDLERS.put(server, this);
+		}
 		server.route("/v1/UserInfo/UpdateUserInfo.json", this::updateAvatar);
 		server.route("/v1/UserInfo/UpdateCoverImg.json", this::updateCover);
 		server.route("/v1/UserInfo/EditPersonSign.json", this::editPersonSign);
 		server.route("/v1/CheckVersion/CheckVersion.json", this::checkVersion);
 		server.route("/v1/Contact/SelContact.json", this::selContact);
 		server.route("/v1/Advise/addAdvise.json", this::addAdvise);
+	}
+
+	/** 该服务器的个人资料接口（测试用） */
+	public static ProfileHandlers of(ApiServer server) {
+		synchronized (HANDLERS) {
+			return HANDLERS.get(server);
+		}
+	}
+
+	/** 收到的意见反馈（副本），由早到晚 */
+	public List<Map<String, Object>> advises() {
+		synchronized (advises) {
+			return new ArrayList<Map<String, Object>>(advises);
+		}
 	}
 
 	// 版本检查给出的下载文件：一个小 zip（只是占位的安装包，不能安装）
