@@ -52,7 +52,7 @@ public class HotPointFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             Intent msgIntent = new Intent();
             msgIntent.setAction(GlobalTools.ACTION_POINT_HINT_MESSAGE);
             getActivity().sendBroadcast(msgIntent);
