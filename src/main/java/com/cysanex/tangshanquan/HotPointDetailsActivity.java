@@ -211,7 +211,7 @@ public class HotPointDetailsActivity extends BaseTitleActivity implements
 
 	private void reqHotPointDetails() {
 		s_HotPointDetails.point_id = point_id;
-		s_HotPointDetails.uid = UserInfo.getUser_id(this, "1");
+		s_HotPointDetails.uid = UserInfo.getUser_id(this, "0");
 		HotPointDetailsModel model = new HotPointDetailsModel(this,
 				s_HotPointDetails);
 		model.requestServerInfo(this);
@@ -384,7 +384,7 @@ public class HotPointDetailsActivity extends BaseTitleActivity implements
 		if (UserInfo.isLogin(this)) {
 			Intent intent = new Intent();
 			intent.setClass(this, ReportReasonActivity.class);
-			intent.putExtra("oid", point_id);
+			intent.putExtra("oid", comment.id);
 			intent.putExtra("type", "1");
 			startActivity(intent);
 		} else {
