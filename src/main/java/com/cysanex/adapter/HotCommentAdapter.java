@@ -153,7 +153,7 @@ public class HotCommentAdapter extends BaseAdapter {
             viewHolder.lv_comment.setAdapter(commentReplyAdapter);
             viewHolder.lv_comment.setTag(commentReplyAdapter);
         } else {
-            commentReplyAdapter.setData(comment.child);
+            commentReplyAdapter.setData(comment.child, comment);
         }
 
         return convertView;

@@ -50,8 +50,9 @@ public class HotCommentReplyAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setData(List<Comment.CommentChild> comments) {
+    public void setData(List<Comment.CommentChild> comments, Comment comment) {
         this.comments = comments;
+        this.parentcComment = comment;
         notifyDataSetChanged();
     }
 
