@@ -105,10 +105,9 @@ public class ImageAdapter extends BaseAdapter {
             viewHolder.iv_img.setImageResource(R.mipmap.update_image);
             viewHolder.iv_img.setTag("");
             viewHolder.iv_delete.setVisibility(View.GONE);
-            if (paths.size() >= max_count) {
-                viewHolder.iv_img.setVisibility(View.GONE);
-            }
+            viewHolder.iv_img.setVisibility(paths.size() >= max_count ? View.GONE : View.VISIBLE);
         } else {
+            viewHolder.iv_img.setVisibility(View.VISIBLE);
             // Shows a placeholder until the loader fills in the picture for this path.
             viewHolder.iv_img.setImageResource(R.mipmap.square_bg);
             path = paths.get(position);
