@@ -3,7 +3,6 @@ package com.cysanex.model;
 import android.content.Context;
 
 import com.cysanex.bean.BaseBean;
-import com.cysanex.bean.R_Comment;
 import com.cysanex.bean.R_CommentDetails;
 import com.cysanex.bean.S_Comment;
 import com.cysanex.callback.HttpReqCallBack;
@@ -95,7 +94,7 @@ public class CommentDetailsModel extends BaseModel {
 	@Override
 	public void handlerFailResponse(HttpException error, String msg) {
 		if (null != context) {
-			callBack.onFailure(error.getExceptionCode(), context.getString(R.string.connect_internet_fail), new R_Comment());
+			callBack.onFailure(error.getExceptionCode(), context.getString(R.string.connect_internet_fail), new R_CommentDetails());
 		}
 	}
 
