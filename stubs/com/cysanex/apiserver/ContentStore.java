@@ -1,5 +1,5 @@
 // API 替身服务器（stand-in for the app's backend, which can't be had）：帖子内容的内存存储。
-// 热点来自 seed.json 的 "hot_points"（只读，浏览数在内存里累加）；动态、点赞、评论、举报和新消息（别人对自己的动态、评论的点赞和回复）全部在内存里。
+// 热点来自 seed.json 的 "hot_points"（运营方可再发布新的，浏览数在内存里累加）；动态、点赞、评论、举报和新消息（别人对自己的动态、评论的点赞和回复）全部在内存里。
 // 对象类型 type：0 热点，1 动态。所有方法在本对象上同步；ContentHandlers 组装回答时也持有同一把锁。
 package com.cysanex.apiserver;
 
@@ -201,6 +201,24 @@ public class ContentStore {
 		return id == null ? null : hotById.get(id);
 	}
 
+	/** 运营方现在发布一条热点（没有子热点），返回它的 id */
+	public synchronized String publishHotPoint(String title, String content) {
+		int n = hotById.size() + 1;
+		while (hotById.containsKey(String.valueOf(n))) {
+			n++;
+		}
+		JSONObject h = new JSONObject(true);
+		h.put("id", String.valueOf(n));
+		h.put("title", title);
+		h.put("content", content);
+		h.put("cover_img", "/files/hot1.png");
+		h.put("publish_time", ApiServer.now());
+		h.put("html", "<p>" + content + "</p>");
+		hotPoints.add(h);
+		hotById.put(h.getString("id"), h);
+		return h.getString("id");
+	}
+
 	synchronized int viewHotPoint(String id) {
 		Integer n = hotViews.get(id);
 		n = n == null ? 1 : n + 1;
@@ -300,7 +318,7 @@ public class ContentStore {
 		return list;
 	}
 
-	synchronized boolean liked(int type, String oid, String uid) {
+	public synchronized boolean liked(int type, String oid, String uid) {
 		for (Like l : likes) {
 			if (uid != null && l.type == type && l.oid.equals(oid) && l.uid.equals(uid)) {
 				return true;
@@ -349,7 +367,7 @@ public class ContentStore {
 	}
 
 	/** 对象的全部评论和回复，由早到晚 */
-	synchronized List<Comment> comments(int type, String oid) {
+	public synchronized List<Comment> comments(int type, String oid) {
 		List<Comment> list = new ArrayList<Comment>();
 		for (Comment c : comments) {
 			if (c.type == type && c.oid.equals(oid)) {
@@ -432,5 +450,10 @@ public class ContentStore {
 		}
 		reports.put(key, rid);
 		return true;
+	}
+
+	/** uid 对该对象举报的原因 id，没有举报过时为 null */
+	public synchronized String reportOf(String uid, String type, String oid) {
+		return reports.get(uid + "#" + type + "#" + oid);
 	}
 }
