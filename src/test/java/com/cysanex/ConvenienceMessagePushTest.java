@@ -30,10 +30,12 @@ import com.cysanex.tangshanquan.MainActivity;
 import com.cysanex.tangshanquan.MerchantListActivity;
 import com.cysanex.tangshanquan.MessageListActivity;
 import com.cysanex.tangshanquan.R;
+import com.cysanex.tangshanquan.SettingActivity;
 import com.cysanex.tangshanquan.SysMessageDetailsActivity;
 import com.cysanex.tangshanquan.SystemMessageActivity;
 import com.cysanex.utils.Base64Utils;
 import com.cysanex.utils.ConstantTools;
+import com.cysanex.utils.DialogUtil;
 import com.cysanex.utils.GlobalTools;
 import com.cysanex.view.MyDialog;
 
@@ -42,9 +44,11 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J47–J51 convenience and messages, J05/J06 push, J04 the share link. */
@@ -100,6 +104,26 @@ public class ConvenienceMessagePushTest extends AppTestBase {
 		View again = row(merchants("12", "家电维修"), "家电维修服务部");
 		waitFor(() -> ("已拨打" + (before + 1) + "次").equals(
 				((TextView) again.findViewById(R.id.tv_tel_times)).getText().toString()));
+	}
+
+	@Test
+	public void aCallElsewhereNoLongerReachesAClosedMerchantList() throws Exception {
+		Convenience c = new Convenience();
+		c.id = "12";
+		ActivityController<MerchantListActivity> list = Robolectric.buildActivity(MerchantListActivity.class,
+				new Intent(app, MerchantListActivity.class).putExtra("convenience", c)).setup();
+		list.pause().stop().destroy(); // back out of the merchants
+		SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+		waitFor(() -> ((TextView) setting.findViewById(R.id.tv_phone)).getText().length() > 0);
+		setting.findViewById(R.id.ll_contract_we).performClick(); // customer service
+		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(setting).getNextStartedActivity().getAction());
+	}
+
+	/** The merchant screens opened above are never closed; their dial callback must not outlive this class. */
+	@After
+	public void forgetTheDialCallback() {
+		DialogUtil.setOnDialogClickListener(null);
 	}
 
 	@Test

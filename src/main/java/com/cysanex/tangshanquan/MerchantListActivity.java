@@ -165,4 +165,11 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     public void onNegativeClick() {
     }
 
+    @Override
+    protected void onDestroy() {
+        // 拨号回调是静态的，离开本页后其他页面的拨号不再回到这里
+        DialogUtil.setOnDialogClickListener(null);
+        super.onDestroy();
+    }
+
 }
