@@ -85,7 +85,6 @@ public class ActionHotAdapter extends RecyclerView.Adapter<ActionHotAdapter.View
 		View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.action_hot_item, parent, false);
 		ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-		parent.addView(itemLayoutView);
 		return viewHolder;
 	}
 
