@@ -40,6 +40,8 @@ public class DynamicPublishModel extends BaseModel {
             requestParams.addBodyParameter("img_json", req_param.img_json);
         if (req_param.address != null && !req_param.address.equals(""))
             requestParams.addBodyParameter("address", req_param.address);
+        requestParams.addBodyParameter("lat", "" + req_param.lat);
+        requestParams.addBodyParameter("log", "" + req_param.log);
 
         setSign(requestParams, HttpMethod.POST, context);
         httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/AddDynamic.json", requestParams, new RequestCallBack<String>() {
