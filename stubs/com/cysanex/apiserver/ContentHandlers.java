@@ -518,7 +518,7 @@ public class ContentHandlers {
 		return Reply.ok(data);
 	}
 
-	// 动态详情，浏览数加一
+	// 动态详情，浏览数加一；点赞人全部给出（详情页显示前 7 个，多于 7 个时显示“更多”）
 	private Reply getDynamicById(Request req) {
 		ContentStore.Post p = store.post(req.need("id", "参数错误"));
 		if (p == null) {
@@ -537,7 +537,11 @@ public class ContentHandlers {
 		o.put("com_num", String.valueOf(store.comments(ContentStore.DYNAMIC, p.id).size()));
 		o.put("view_num", String.valueOf(views));
 		o.put("img_list", imgs(p.images));
-		o.put("click_List", likers(likes));
+		List<Object> likers = new ArrayList<Object>();
+		for (ContentStore.Like l : likes) {
+			likers.add(liker(l));
+		}
+		o.put("click_List", likers);
 		return Reply.ok(o);
 	}
 

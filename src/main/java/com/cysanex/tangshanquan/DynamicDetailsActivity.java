@@ -320,8 +320,8 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
             iv_like.setImageResource(R.mipmap.like_big);
             tv_like_hot.setTextColor(getResources().getColor(R.color.text_meta));
         }
-        // The more button appears only when there are more than 7 images. A null list hides it.
-        if (detail.img_list != null && detail.img_list.size() > 7) {
+        // The more button appears only when there are more than 7 likers. A null list hides it.
+        if (detail.click_List != null && detail.click_List.size() > 7) {
             iv_more.setVisibility(View.VISIBLE);
         } else {
             iv_more.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
 
         GridImageAdapter imageAdapter = new GridImageAdapter(this, detail.img_list);
         gv_content_img.setAdapter(imageAdapter);
-        if (detail.img_list != null && detail.img_list.size() > 7) {
+        if (detail.click_List != null && detail.click_List.size() > 7) {
             iv_more.setVisibility(View.VISIBLE);
         } else {
             iv_more.setVisibility(View.GONE);
@@ -470,22 +470,25 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopRefresh();
         lv_data.stopLoadMore();
-        // Only the icon, colour and counters are restored here. is_like and the avatar list keep
-        // the values set in reqLike.
         if (result instanceof R_Like) {
+            UserInfo userInfo = UserInfo.getUserInfo(this);
             R_Like r_Like = (R_Like) result;
             if (r_Like.status == 1) {
+                is_like = 0;
                 iv_like.setImageResource(R.mipmap.like_big);
                 tv_like_hot.setTextColor(getResources().getColor(R.color.text_meta));
                 int click_count = NumericalUtils.parseInt(tv_like_hot.getText().toString());
                 tv_like_hot.setText("" + (click_count - 1));
                 tv_like_count.setText("" + (click_count - 1));
+                avatarImageAdapter.remove(userInfo.id);
             } else {
+                is_like = 1;
                 iv_like.setImageResource(R.mipmap.liked_big);
                 tv_like_hot.setTextColor(getResources().getColor(R.color.text_blue));
                 int click_count = NumericalUtils.parseInt(tv_like_hot.getText().toString());
                 tv_like_hot.setText("" + (click_count + 1));
                 tv_like_count.setText("" + (click_count + 1));
+                avatarImageAdapter.add(userInfo.id, userInfo.avatar);
             }
             showToast(getApplicationContext(), msg);
         } else if (result instanceof R_DynamicDetails) {
