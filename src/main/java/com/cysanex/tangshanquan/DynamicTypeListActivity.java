@@ -302,6 +302,7 @@ public class DynamicTypeListActivity extends BaseTitleActivity implements
 					_Dynamic.click_List.add(baseImage);
 				}
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 
