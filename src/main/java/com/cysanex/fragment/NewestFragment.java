@@ -160,6 +160,12 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 		getActivity().registerReceiver(onReceiveBroad, filter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(onReceiveBroad);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 获取最新消息数据
 	 */
