@@ -38,7 +38,7 @@ public class LocationAdapter extends BaseAdapter {
 
     @Override
     public SuggestionResult.SuggestionInfo getItem(int position) {
-        return poiInfos == null || poiInfos.isEmpty() ||  poiInfos.size() <= position || position < 0  ? null : poiInfos.get(position);
+        return poiInfos == null || poiInfos.isEmpty() ||  poiInfos.size() < position || position < 1  ? null : poiInfos.get(position - 1);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MyPulishAdapter extends BaseAdapter{
 	public MyPulishTopic getItem(int position) {
 		// Returns an empty topic instead of throwing for a null or empty list and for out-of-range
 		// positions.
-		return topics==null||topics.isEmpty()||topics.size()<=position||position<0?new MyPulishTopic():topics.get(position);
+		return topics==null||topics.isEmpty()||topics.size()<position||position<1?new MyPulishTopic():topics.get(position-1);
 	}
 
 	@Override
