@@ -1,6 +1,5 @@
 package com.cysanex.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -79,8 +78,7 @@ public class DynamicCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 跳转发布动态页面；分类页只是选择步骤，选完即关闭，
-	 * 发布页结束后由启动分类页的页面收到结果。
+	 * 跳转发布动态页面
 	 */
 	private void loadToPulish(DynamicCategory category) {
 		Intent intent = new Intent();
@@ -89,9 +87,6 @@ public class DynamicCategoryAdapter extends BaseAdapter {
 		intent.putExtra("type", type);
 		intent.setClass(context, DynamicPulishActivity.class);
 		context.startActivity(intent);
-		if (context instanceof Activity) {
-			((Activity) context).finish();
-		}
 	}
 
 	private class ViewHolder {
