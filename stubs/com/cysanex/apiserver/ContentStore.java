@@ -237,7 +237,7 @@ public class ContentStore {
 		return p;
 	}
 
-	synchronized Post post(String id) {
+	public synchronized Post post(String id) {
 		return id == null ? null : posts.get(id);
 	}
 
