@@ -55,6 +55,8 @@ public class ActionActivity extends BaseTitleActivity implements
         txt_tab_title.setText(tname);
         txt_operate.setVisibility(View.VISIBLE);
         txt_operate.setText(R.string.pulish);
+        txt_tab_title.setOnClickListener(this);
+        txt_operate.setOnClickListener(this);
         adapter = new ActionAdapter(this, new ArrayList<>());
         lv_data.setPullLoadEnable(true);
         lv_data.setPullRefreshEnable(true);
@@ -74,10 +76,10 @@ public class ActionActivity extends BaseTitleActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.img_action_type:
+            case R.id.txt_tab_title:
                 loadToActionType();
                 break;
-            case R.id.txt_pulish:
+            case R.id.txt_operate:
                 loadToActionPulish();
                 break;
             default:
@@ -151,7 +153,8 @@ public class ActionActivity extends BaseTitleActivity implements
         // result codes leave the list unchanged.
         if (requestCode == ACTION_TYPE_REQ) {
             if (resultCode == ActionTypeActivity.resultCode) {
-                tid = data.getStringExtra("actionType");
+                tid = data.getStringExtra("tid");
+                txt_tab_title.setText(data.getStringExtra("tname"));
                 s_ActionList.cid = tid;
                 lv_data.onFresh();
             }

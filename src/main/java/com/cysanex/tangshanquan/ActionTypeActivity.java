@@ -82,6 +82,12 @@ public class ActionTypeActivity extends BaseTitleActivity implements HttpReqCall
         Intent intent = new Intent();
         intent.putExtra("tid", actionType.id);
         intent.putExtra("tname", actionType.name);
+        // ActionActivity换分类时等待结果
+        if (getCallingActivity() != null) {
+            setResult(resultCode, intent);
+            finish();
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, ActionActivity.class);
         startActivity(intent);
