@@ -60,7 +60,7 @@ public class ActionAdapter extends BaseAdapter {
 
 	/**
 	 * A null argument is treated as an empty list. REFRESH replaces the list and any other value
-	 * appends to it. This method does not notify the view, so the caller has to do that.
+	 * appends to it. The view is notified.
 	 */
 	public void setData(List<Action> actions, int direct) {
 		if (actions == null) {
@@ -72,6 +72,7 @@ public class ActionAdapter extends BaseAdapter {
 		} else {
 			this.actions.addAll(actions);
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -50,9 +50,6 @@ public class MyReplyAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	/**
-	 * This does not notify the view; rows only redraw after notifyDataSetChanged is called.
-	 */
 	public void setData(List<MyReply> replies,int direct){
 		if( replies==null )
 			replies=new ArrayList<MyReply>();

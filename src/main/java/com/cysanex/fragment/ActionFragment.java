@@ -35,8 +35,6 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
     private XListView lv_data;
     private ActionAdapter adapter;
 
-    private String type_id;
-
     public ActionFragment() {
     }
 
@@ -53,7 +51,7 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
         super.setUserVisibleHint(isVisibleToUser);
         // When this page becomes visible, the sign flag is cleared and a broadcast is sent, so
         // receivers of ACTION_HINT_SIGN_MESSAGE can hide their hint.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             ConstantTools.putAcaCheConfig(getActivity(), GlobalTools.ACTION_HAS_SIGN_MESSAGE, false);
             Intent msgIntent = new Intent();
             msgIntent.setAction(GlobalTools.ACTION_HINT_SIGN_MESSAGE);
@@ -108,7 +106,6 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void reqActionList() {
-        s_ActionList.cid = type_id;
         ActionListModel model = new ActionListModel(getActivity(), s_ActionList);
         model.requestServerInfo(this);
     }
