@@ -21,6 +21,7 @@ import com.cysanex.view.PicturePopWindow;
 import com.cysanex.view.ToastView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,7 +89,8 @@ public class ActionIntroduceActivity extends BaseTitleActivity implements
 			et_introduce.insertImage(path, "rter");
 		} else if (PicturePopWindow.requestCode == requestCode
 				&& PictureActivity.resultCode == resultCode) {
-			List<String> paths = data.getStringArrayListExtra("path");
+			List<String> paths = data.getStringExtra("path") != null ? Arrays.asList(data.getStringExtra("path"))
+					: data.getStringArrayListExtra("path");
 			if (paths != null) {
 				int count = paths.size();
 				for (int i = 0; i < count; i++) {
@@ -101,7 +103,7 @@ public class ActionIntroduceActivity extends BaseTitleActivity implements
 							System.currentTimeMillis() + suffix);
 					FileUtil.saveImage(bitmap, newPath, this);
 					bitmap.recycle();
-					et_introduce.insertImage(path, "rter");
+					et_introduce.insertImage(newPath, "rter");
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class ActionPulish3Activity extends BaseTitleActivity implements OnClickL
 		txt_operate.setText(R.string.pulish);
 		myProgressDialog = new MyProgressDialog(this);
 		
-		imageAdapter = new ImageAdapter(this, new ArrayList<String>(), 9);
+		imageAdapter = new ImageAdapter(this, new ArrayList<String>(), 5);
 		imageAdapter.setOnImageClickListener(this);
 		gv_img.setAdapter(imageAdapter);
 		picturePopWindow = new PicturePopWindow(this);
@@ -222,7 +222,7 @@ public class ActionPulish3Activity extends BaseTitleActivity implements OnClickL
 		Pattern p_image = Pattern.compile("<img.*src\\s*=\\s*(.*?)[^>]*?>", Pattern.CASE_INSENSITIVE); 
 		Matcher m_image = p_image.matcher(htmlStr); 
 		while (m_image.find()) { 
-			img += "," + m_image.group();  
+			img = "," + m_image.group();  
 			Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\" alt=)+").matcher(img); 
 			while (m.find()) {  
 				pics.add(m.group(1));  
