@@ -133,13 +133,11 @@ public class LinearLayoutField extends TableLayout implements HttpReqCallBack{
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         editText.setTextColor(getContext().getResources().getColor(R.color.text_gray));
         editText.setBackgroundResource(R.color.transparent);
-        // The input type is chosen by comparing field.param, not field.type, against the FieldType
-        // constants.
-        if(FieldType.number.equals(field.param)){
+        if(FieldType.number.equals(field.type)){
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        }else if(FieldType.moblie.equals(field.param)){
+        }else if(FieldType.moblie.equals(field.type)){
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
-        }else if(FieldType.sex.equals(field.param)){
+        }else if(FieldType.sex.equals(field.type)){
             editText.setHint(field.remark);
         }
         views.add(editText);
