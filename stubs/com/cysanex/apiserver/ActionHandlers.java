@@ -2,6 +2,7 @@
 // 活动分类来自 seed.json 的 "action_types"，运营方发布的活动来自 "actions"；用户发布的活动、报名都在内存里。
 // 没有后台审核员，发布的活动直接通过审核（并发一条系统通知）。投票活动（VoteHandlers）也出现在活动列表里（vid != 0）。
 // 报名：免费活动（或线下付费）直接报名成功；在线付费活动回答支付订单，报名记为未支付（支付替身总是未支付）。
+// 报名表里有验证码字段（type verify）时，要填发往表单手机号的短信验证码。
 package com.cysanex.apiserver;
 
 import com.alibaba.fastjson.JSON;
@@ -14,6 +15,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -231,6 +233,7 @@ public class ActionHandlers {
 	}
 
 	private static List<JSONObject> sorted(List<Listed> list, Request req) {
+		Collections.reverse(list); // 同一秒的，后加入的在前
 		list.sort(Comparator.comparingLong((Listed l) -> l.time).reversed());
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Listed l : list) {
@@ -460,7 +463,7 @@ public class ActionHandlers {
 	private static JSONArray defaultFields() {
 		JSONArray fields = new JSONArray();
 		fields.add(field("姓名", "name", "text", "请输入真实姓名"));
-		fields.add(field("手机号", "moblie", "text", "请输入手机号"));
+		fields.add(field("手机号", "moblie", "moblie", "请输入手机号"));
 		return fields;
 	}
 
@@ -514,6 +517,7 @@ public class ActionHandlers {
 			text = new JSONObject();
 		}
 		JSONArray fields = fieldsOf(a);
+		String verifyCode = null;
 		for (int i = 0; i < fields.size(); i++) {
 			JSONObject f = fields.getJSONObject(i);
 			String v = text.getString(f.getString("param"));
@@ -523,6 +527,9 @@ public class ActionHandlers {
 			if ("moblie".equals(f.getString("param")) && !AccountHandlers.isPhone(v.trim())) {
 				return Reply.fail(ApiServer.RET_FAIL, "手机号格式不正确！");
 			}
+			if ("verify".equals(f.getString("type"))) {
+				verifyCode = v.trim();
+			}
 		}
 		String images = req.param("image_json", "");
 		if (a.isImage == 1 && images.isEmpty()) {
@@ -531,6 +538,10 @@ public class ActionHandlers {
 		String payType = req.param("pay_type", "NOPAY");
 		if (a.online() && !payType.equals("WX") && !payType.equals("ALI")) {
 			return Reply.fail(ApiServer.RET_FAIL, "请选择支付方式");
+		}
+		// 验证码字段：须是发往表单手机号（moblie）的报名验证码（mark 1），用后作废
+		if (verifyCode != null && !server.accounts().consumeCode(text.getString("moblie"), 1, verifyCode)) {
+			return Reply.fail(ApiServer.RET_FAIL, "验证码不正确！");
 		}
 		a.signups.removeIf(s -> !s.paid && s.uid.equals(u.id));
 		Signup s = new Signup();
