@@ -517,6 +517,7 @@ public class ActionHandlers {
 			text = new JSONObject();
 		}
 		JSONArray fields = fieldsOf(a);
+		String mobile = null;
 		String verifyCode = null;
 		for (int i = 0; i < fields.size(); i++) {
 			JSONObject f = fields.getJSONObject(i);
@@ -524,8 +525,11 @@ public class ActionHandlers {
 			if (v == null || v.trim().isEmpty()) {
 				return Reply.fail(ApiServer.RET_FAIL, f.getString("name") + "为空！");
 			}
-			if ("moblie".equals(f.getString("param")) && !AccountHandlers.isPhone(v.trim())) {
-				return Reply.fail(ApiServer.RET_FAIL, "手机号格式不正确！");
+			if ("moblie".equals(f.getString("type"))) {
+				if (!AccountHandlers.isPhone(v.trim())) {
+					return Reply.fail(ApiServer.RET_FAIL, "手机号格式不正确！");
+				}
+				mobile = v.trim();
 			}
 			if ("verify".equals(f.getString("type"))) {
 				verifyCode = v.trim();
@@ -539,8 +543,8 @@ public class ActionHandlers {
 		if (a.online() && !payType.equals("WX") && !payType.equals("ALI")) {
 			return Reply.fail(ApiServer.RET_FAIL, "请选择支付方式");
 		}
-		// 验证码字段：须是发往表单手机号（moblie）的报名验证码（mark 1），用后作废
-		if (verifyCode != null && !server.accounts().consumeCode(text.getString("moblie"), 1, verifyCode)) {
+		// 验证码字段：须是发往表单手机号（type moblie 的字段）的报名验证码（mark 1），用后作废
+		if (verifyCode != null && !server.accounts().consumeCode(mobile, 1, verifyCode)) {
 			return Reply.fail(ApiServer.RET_FAIL, "验证码不正确！");
 		}
 		a.signups.removeIf(s -> !s.paid && s.uid.equals(u.id));
