@@ -17,6 +17,7 @@ import com.cysanex.model.LoginModel;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Runs the app under Robolectric against one API stand-in server (port 0) for the whole run.
+ * Runs the app under Robolectric against an API stand-in server (port 0) of its own for each test class.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -34,10 +35,13 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (server == null) {
-			server = ApiServer.start(0);
-		}
+		server = ApiServer.start(0);
 		System.setProperty("api.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds; answers arrive from the HTTP threads. */

@@ -347,7 +347,7 @@ public class VoteTest extends AppTestBase {
 		return null;
 	}
 
-	/** The row of the list that shows the text (waits for it). */
+	/** The row of the list that shows the text (waits for it, loading more pages as a person would). */
 	private static View row(AdapterView<?> list, String text) throws Exception {
 		View[] found = new View[1];
 		waitFor(() -> {
@@ -357,6 +357,12 @@ public class VoteTest extends AppTestBase {
 					found[0] = v;
 					return true;
 				}
+			}
+			list.setSelection(list.getCount() - 1); // scrolled to the footer
+			passTime(50);
+			View more = find(list, "加载更多");
+			if (more != null) {
+				more.performClick();
 			}
 			return false;
 		});
