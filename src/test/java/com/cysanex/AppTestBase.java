@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.cysanex.apiserver.ApiServer;
@@ -14,10 +16,14 @@ import com.cysanex.bean.UserInfo;
 import com.cysanex.callback.HttpReqCallBack;
 import com.cysanex.model.LoginModel;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +48,22 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Robolectric's native graphics look up their JNI class references on the first decode from a file
+	 * descriptor; done first on an image loader's thread, that lookup can abort the JVM. Decode once here.
+	 */
+	@Before
+	public void firstDecodeOnTheMainThread() throws Exception {
+		File png = File.createTempFile("first-decode", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(png)) {
+			BitmapFactory.decodeFileDescriptor(in.getFD());
+		}
+		png.delete();
 	}
 
 	/** Runs the main looper until the condition holds; answers arrive from the HTTP threads. */

@@ -6,16 +6,25 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cysanex.apiserver.ApiServer;
+import com.cysanex.apiserver.Reply;
+import com.cysanex.bean.R_ActionVoteInfo;
+import com.cysanex.bean.S_ActionVoteInfo;
 import com.cysanex.bean.UserInfo;
 import com.cysanex.cache.ACache;
+import com.cysanex.model.ActionVoteInfoModel;
 import com.cysanex.model.BaseModel;
 import com.cysanex.model.SignatureModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J07: every request is signed; an expired token is refreshed through CreateToken and the request sent again. */
+/**
+ * J07: every request is signed; an expired token is refreshed through CreateToken and the request sent again;
+ * answers parse into the models' beans.
+ */
 public class RequestSignTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -62,5 +71,21 @@ public class RequestSignTest extends AppTestBase {
 
 		assertEquals(ApiServer.RET_BAD_SIGN, answer.failureCode);
 		assertNotEquals("签名", server.accounts().find(user.id).person_sign);
+	}
+
+	@Test
+	public void anAnswerWithAnEmptyListStillParses() throws Exception {
+		JSONObject contest = new JSONObject();
+		contest.put("title", "还没有海报的投票");
+		contest.put("posters", new JSONArray());
+		server.route("/v1/Vote/VoteInfo.json", req -> Reply.ok(contest));
+		S_ActionVoteInfo s_ActionVoteInfo = new S_ActionVoteInfo();
+		s_ActionVoteInfo.aid = "100";
+
+		Answer answer = new Answer();
+		new ActionVoteInfoModel(app, s_ActionVoteInfo).requestServerInfo(answer);
+		waitFor(answer::arrived);
+
+		assertEquals("还没有海报的投票", ((R_ActionVoteInfo) answer.success).data.title);
 	}
 }
