@@ -103,8 +103,7 @@ public class FriendCircleTest extends AppTestBase {
 		assertEquals("J18 第二", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.tv_info));
 		top.findViewById(R.id.ll_like).performClick();
 		waitFor(() -> store().liked(DYNAMIC, first, me));
-		passTime(100);
-		assertEquals("301", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.tv_like));
+		waitFor(() -> "301".equals(text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.tv_like)));
 
 		top.performClick();
 		DynamicDetailsActivity details = next(main, DynamicDetailsActivity.class);
@@ -150,12 +149,10 @@ public class FriendCircleTest extends AppTestBase {
 		ListView lv = feed();
 		waitFor(() -> row(lv, content("J21 点赞")) != null);
 		row(lv, content("J21 点赞")).findViewById(R.id.iv_like).performClick();
-		waitFor(() -> store().liked(DYNAMIC, did, me));
-		assertEquals("1", text(row(lv, content("J21 点赞")), R.id.tv_like_count));
+		waitFor(() -> store().liked(DYNAMIC, did, me) && "1".equals(text(row(lv, content("J21 点赞")), R.id.tv_like_count)));
 
 		row(lv, content("J21 点赞")).findViewById(R.id.iv_like).performClick();
-		waitFor(() -> !store().liked(DYNAMIC, did, me));
-		assertEquals("0", text(row(lv, content("J21 点赞")), R.id.tv_like_count));
+		waitFor(() -> !store().liked(DYNAMIC, did, me) && "0".equals(text(row(lv, content("J21 点赞")), R.id.tv_like_count)));
 	}
 
 	@Test
@@ -389,8 +386,7 @@ public class FriendCircleTest extends AppTestBase {
 		assertEquals(0, likers.getCount());
 
 		details.findViewById(R.id.ll_like_hot).performClick();
-		waitFor(() -> store().liked(DYNAMIC, did, me));
-		assertEquals("1", text(details, R.id.tv_like_hot));
+		waitFor(() -> store().liked(DYNAMIC, did, me) && "1".equals(text(details, R.id.tv_like_hot)));
 	}
 
 	@Test
