@@ -376,7 +376,8 @@ public class FriendCircleTest extends AppTestBase {
 		String me = login("13900063101").id;
 		String did = post(user("13900063102").id, "1", null, "J21 详情点赞");
 		DynamicDetailsActivity details = open(DynamicDetailsActivity.class, new Intent().putExtra("id", did));
-		waitFor(() -> "0".equals(text(details, R.id.tv_like_hot)));
+		waitFor(() -> "J21 详情点赞".equals(text(details, R.id.tv_content)));
+		assertEquals("0", text(details, R.id.tv_like_hot));
 		AdapterView<?> likers = details.findViewById(R.id.gv_like_headers);
 		offline(() -> {
 			details.findViewById(R.id.ll_like_hot).performClick();
