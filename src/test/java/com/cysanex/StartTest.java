@@ -54,6 +54,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void laterTheAdLeavesByItselfForMain() throws Exception {
+		ConstantTools.putAcaCheConfig(RuntimeEnvironment.getApplication(), "frist_launch", false);
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		AdverActivity adver = next(launch, AdverActivity.class);
+		passTime(3000);
+		next(adver, MainActivity.class);
+	}
+
+	@Test
 	public void withoutAnAdTheSplashLeadsToTheGuideThenLaterToMain() throws Exception {
 		String serverUrl = System.getProperty("api.server");
 		System.setProperty("api.server", "http://127.0.0.1:1"); // nothing listens: no ad
