@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -99,13 +100,13 @@ public class VoteTest extends AppTestBase {
 		waitFor(() -> count(newest) > 0);
 		String number = players(newest).get(0).number;
 
-		search(home, number);
+		search(home, newest, number);
 		waitFor(() -> count(newest) == 1);
 		assertEquals("丽丽", players(newest).get(0).nickname);
 
-		search(home, "小丽八");
+		search(home, newest, "小丽八");
 		waitFor(() -> count(newest) == 1 && "丽丽".equals(players(newest).get(0).nickname));
-		search(home, "没有这个人");
+		search(home, newest, "没有这个人");
 		waitFor(() -> count(newest) == 0);
 	}
 
@@ -412,10 +413,21 @@ public class VoteTest extends AppTestBase {
 		v.performClick();
 	}
 
-	private static void search(View home, String keyword) {
+	/** Searches and waits until the players grid has taken the answer (it may look as it did before). */
+	private static void search(View home, AdapterView<?> players, String keyword) throws Exception {
+		boolean[] answered = new boolean[1];
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered[0] = true;
+			}
+		};
+		players.getAdapter().registerDataSetObserver(observer);
 		EditText et = home.findViewById(R.id.et_search);
 		et.setText(keyword);
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> answered[0]);
+		players.getAdapter().unregisterDataSetObserver(observer);
 	}
 
 	/** Fills the entry form; the contest's own fields: 年龄, 所在区县. */
