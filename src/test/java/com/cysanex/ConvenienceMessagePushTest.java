@@ -101,9 +101,9 @@ public class ConvenienceMessagePushTest extends AppTestBase {
 		passTime(100);
 		assertEquals("已拨打" + (before + 1) + "次", times.getText().toString());
 
-		View again = row(merchants("12", "家电维修"), "家电维修服务部");
-		waitFor(() -> ("已拨打" + (before + 1) + "次").equals(
-				((TextView) again.findViewById(R.id.tv_tel_times)).getText().toString()));
+		// the call is counted by a request of its own: reopen the list until the server's count shows
+		waitFor(() -> ("已拨打" + (before + 1) + "次").equals(((TextView) row(merchants("12", "家电维修"),
+				"家电维修服务部").findViewById(R.id.tv_tel_times)).getText().toString()));
 	}
 
 	@Test
