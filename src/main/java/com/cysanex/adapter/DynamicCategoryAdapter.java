@@ -20,7 +20,7 @@ import java.util.List;
  * 发布动态时的分类宫格；点击分类进入发布页，并带上分类和发布类型（0普通动态，1话题动态）。
  */
 public class DynamicCategoryAdapter extends BaseAdapter {
-	private Context context;
+	protected Context context;
 	private List<DynamicCategory> categories;
 	private int type;
 
@@ -58,7 +58,7 @@ public class DynamicCategoryAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_dynamic_category, parent, false);
+			convertView = LayoutInflater.from(context).inflate(itemLayout(), parent, false);
 			viewHolder.iv_header = (ImageView) convertView.findViewById(R.id.iv_header);
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);
@@ -71,16 +71,21 @@ public class DynamicCategoryAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadToPulish(category);
+				open(category);
 			}
 		});
 		return convertView;
 	}
 
+	/** 宫格项布局 */
+	protected int itemLayout() {
+		return R.layout.item_dynamic_category;
+	}
+
 	/**
 	 * 跳转发布动态页面
 	 */
-	private void loadToPulish(DynamicCategory category) {
+	protected void open(DynamicCategory category) {
 		Intent intent = new Intent();
 		intent.putExtra("cid", category.id);
 		intent.putExtra("cate_name", category.name);
