@@ -210,6 +210,9 @@ public class ConvenienceMessagePushTest extends AppTestBase {
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":6}");
 		assertEquals(2, ConstantTools.getAcaCheConfig_Int(app, GlobalTools.ACTION_SYS_MESSAGE_COUNT, 0));
 		assertEquals("2", badge(main, R.id.rl_my, R.id.tv_message_count));
+		// a sign-up push also shows the sign-up mark on the actions tab
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new_sign_action).getVisibility());
+		assertTrue(ConstantTools.getAcaCheConfig(app, GlobalTools.ACTION_HAS_SIGN_MESSAGE, false));
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "");

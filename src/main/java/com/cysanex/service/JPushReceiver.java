@@ -77,11 +77,11 @@ public class JPushReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		int old_sys_count = 0;
 		switch (data.type) {
-		// Case 2 has no break, so a type-2 push sends ACTION_SHOW_SIGN_MESSAGE and then also runs
-		// the case 6 steps.
+		// Case 2 has no break, so a type-2 push sends ACTION_SHOW_SIGN_MESSAGE (on an Intent of its
+		// own, as case 6 resets this one's action) and then also runs the case 6 steps.
 		case 2:
 			intent.setAction(GlobalTools.ACTION_SHOW_SIGN_MESSAGE);
-			context.sendBroadcast(intent);
+			context.sendBroadcast(new Intent(intent));
 		case 6:
 			// This is a read-increment-write on the stored system-message count. A stored 3
 			// becomes 4, and an absent value (default 0) becomes 1.
