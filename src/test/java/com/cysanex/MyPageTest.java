@@ -340,13 +340,24 @@ public class MyPageTest extends AppTestBase {
 	}
 
 	@Test
-	public void thePushSwitchStopsAndResumesPush() throws Exception {
+	public void thePushSwitchStopsAndResumesPushAndShowsItOnReopening() throws Exception {
 		SettingActivity setting = openSetting("13900106801");
 		ToggleButton push = setting.findViewById(R.id.tb_push);
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertTrue(JPushInterface.isPushStopped(app));
 		push.performClick();
+		assertFalse(JPushInterface.isPushStopped(app));
+
+		// stopped, left and opened again: the switch shows off, and one tap resumes push
+		push.performClick();
+		setting.finish();
+		MainActivity main = openMain();
+		myPage(main).findViewById(R.id.sl_setting).performClick();
+		ToggleButton again = next(main, SettingActivity.class).findViewById(R.id.tb_push);
+		assertFalse(again.isChecked());
+		assertTrue(JPushInterface.isPushStopped(app));
+		again.performClick();
 		assertFalse(JPushInterface.isPushStopped(app));
 	}
 

@@ -29,6 +29,8 @@ import com.cysanex.utils.DialogUtil;
 import com.cysanex.utils.GlobalTools;
 import com.cysanex.view.MyProgressDialog;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * 设置
  */
@@ -87,8 +89,9 @@ public class SettingActivity extends BaseTitleActivity implements HttpReqCallBac
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Toggling only calls JPush resume or stop. The initial checked state is not set in this
-		// class.
+		// Toggling only calls JPush resume or stop. The switch shows the real state, set before
+		// the listener so that setting it calls neither.
+		tb_push.setChecked(!JPushInterface.isPushStopped(this));
 		tb_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
