@@ -128,6 +128,16 @@ public class MyPageTest extends AppTestBase {
 		assertEquals("爱唐山，爱生活", UserInfo.getUserInfo(app).person_sign);
 		shadowOf(edit).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 		assertEquals("爱唐山，爱生活", text(edit, R.id.tv_signature));
+
+		// an avatar change on the same visit keeps the new signature in the saved profile
+		edit.findViewById(R.id.ll_avatar).performClick();
+		shadowOf(edit).receiveResult(chooseAlbum(edit), PictureActivity.resultCode, new Intent().putExtra("path", picture(80, 60)));
+		ClipPictureActivity clip = next(edit, ClipPictureActivity.class);
+		clip.findViewById(R.id.iv_finish).performClick();
+		shadowOf(edit).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		waitFor(() -> !Accounts.DEFAULT_AVATAR.equals(server.accounts().find(user.id).avatar)
+				&& UserInfo.getUserInfo(app).avatar.endsWith(server.accounts().find(user.id).avatar));
+		assertEquals("爱唐山，爱生活", UserInfo.getUserInfo(app).person_sign);
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public class EditUserInfoActivity extends BaseTitleActivity implements
 		} else if (this.requestCode == requestCode) {
 			if (SignatureActivity.resultCode == resultCode) {
 				String signature = data.getStringExtra("signature");
+				userInfo.person_sign = signature;
 				tv_signature.setText(signature);
 			}
 		}
