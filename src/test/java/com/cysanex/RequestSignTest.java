@@ -12,10 +12,14 @@ import com.cysanex.apiserver.ApiServer;
 import com.cysanex.apiserver.Reply;
 import com.cysanex.bean.R_ActionVoteInfo;
 import com.cysanex.bean.S_ActionVoteInfo;
+import com.cysanex.bean.S_HotPointList;
+import com.cysanex.bean.S_HotPointOne;
 import com.cysanex.bean.UserInfo;
 import com.cysanex.cache.ACache;
 import com.cysanex.model.ActionVoteInfoModel;
 import com.cysanex.model.BaseModel;
+import com.cysanex.model.HotPointListModel;
+import com.cysanex.model.HotPointOneModel;
 import com.cysanex.model.SignatureModel;
 
 import org.junit.Test;
@@ -71,6 +75,19 @@ public class RequestSignTest extends AppTestBase {
 
 		assertEquals(ApiServer.RET_BAD_SIGN, answer.failureCode);
 		assertNotEquals("签名", server.accounts().find(user.id).person_sign);
+
+		// the hot-point list and article answer a refusal too, so their screens stop waiting
+		S_HotPointList list = new S_HotPointList();
+		list.since_id = "0";
+		Answer listAnswer = new Answer();
+		new HotPointListModel(app, list).requestServerInfo(listAnswer);
+		S_HotPointOne one = new S_HotPointOne();
+		one.point_id = "1";
+		Answer oneAnswer = new Answer();
+		new HotPointOneModel(app, one).requestServerInfo(oneAnswer);
+		waitFor(() -> listAnswer.arrived() && oneAnswer.arrived());
+		assertEquals(ApiServer.RET_BAD_SIGN, listAnswer.failureCode);
+		assertEquals(ApiServer.RET_BAD_SIGN, oneAnswer.failureCode);
 	}
 
 	@Test

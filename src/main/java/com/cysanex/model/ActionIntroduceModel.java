@@ -54,6 +54,7 @@ public class ActionIntroduceModel extends BaseModel {
                         callBack.onSuccess(actionRes_param);
                         break;
                     default:
+                        callBack.onFailure(actionRes_param.ret, actionRes_param.msg, actionRes_param);
                         break;
                 }
             }

@@ -56,6 +56,9 @@ public class DynamicCategoryModel extends BaseModel {
                     case 200:
                         callBack.onSuccess(res_param);
                         break;
+                    default:
+                        callBack.onFailure(res_param.ret, res_param.msg, res_param);
+                        break;
                 }
             }
         }

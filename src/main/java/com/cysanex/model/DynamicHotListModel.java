@@ -61,7 +61,7 @@ public class DynamicHotListModel extends BaseModel {
                         callBack.onSuccess(res_param);
                         break;
                     default:
-                        callBack.onFailure(400, "", null);
+                        callBack.onFailure(res_param.ret, res_param.msg, res_param);
                         break;
                 }
             }

@@ -54,6 +54,9 @@ public class DynamicKeyWordModel extends BaseModel {
                     case 200:
                         callBack.onSuccess(res_param);
                         break;
+                    default:
+                        callBack.onFailure(res_param.ret, res_param.msg, res_param);
+                        break;
                 }
             }
         }

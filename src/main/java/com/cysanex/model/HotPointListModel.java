@@ -65,6 +65,7 @@ public class HotPointListModel extends BaseModel {
 						callBack.onSuccess(response);
 						break;
 					default:
+						callBack.onFailure(response.ret, response.msg, response);
 						break;
 				}
 			}

@@ -59,6 +59,7 @@ public class HotPointOneModel extends BaseModel {
 						callBack.onSuccess(response);
 						break;
 					default:
+						callBack.onFailure(response.ret, response.msg, response);
 						break;
 				}
 			}

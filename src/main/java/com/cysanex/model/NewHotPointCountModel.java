@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.cysanex.bean.BaseBean;
 import com.cysanex.bean.R_NewHotPointCount;
-import com.cysanex.bean.R_Version;
 import com.cysanex.callback.HttpReqCallBack;
 import com.cysanex.tangshanquan.R;
 import com.lidroid.xutils.HttpUtils;
@@ -73,7 +72,7 @@ public class NewHotPointCountModel extends BaseModel {
 	public void handlerFailResponse(HttpException error, String msg) {
 		if (null != context) {
 			callBack.onFailure(400, context.getString(R.string.connect_internet_fail),
-					new R_Version());
+					new R_NewHotPointCount());
 		}
 	}
 

@@ -55,6 +55,7 @@ public class ReportNoticeModel extends BaseModel {
 					callBack.onSuccess(res_param);
 					break;
 				default:
+					callBack.onFailure(res_param.ret, res_param.msg, res_param);
 					break;
 				}
 			}
