@@ -57,7 +57,7 @@ public abstract class BaseModel {
 				RequestParams rParams = getRequestParams(context, HttpMethod.POST);
 				rParams.addBodyParameter("user_id", UserInfo.getUser_id(context));
 				setSign(rParams, HttpMethod.POST, context);// 设置接口签名
-				httpUtils.send(HttpMethod.POST, "http://api.sample-town.example/v1/Token/CreateToken.json", rParams, new RequestCallBack<String>() {
+				httpUtils.send(HttpMethod.POST, "https://api.sample-town.example/v1/Token/CreateToken.json", rParams, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -62,7 +62,7 @@ public class CheckSmsCodeModel extends BaseModel {
 		params.addBodyParameter("mobile_code", verify);
 		setSign(params, HttpMethod.POST, context);// 设置接口签名
 		// 添加接口地址
-		httpUtils.send(HttpMethod.POST, "http://api.sample-town.example/v1/MobileCode/CheckSmsCode.json", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://api.sample-town.example/v1/MobileCode/CheckSmsCode.json", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -33,7 +33,7 @@ public class CreateTokenModel extends BaseModel {
 		RequestParams requestParams = getRequestParams(context, HttpMethod.POST);
 		requestParams.addBodyParameter("user_id", req_param);
 		setSign(requestParams, HttpMethod.POST, context);
-		httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Token/CreateToken.json", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://api.sample-host.example/v1/Token/CreateToken.json", requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String str) {

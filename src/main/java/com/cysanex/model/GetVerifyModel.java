@@ -50,7 +50,7 @@ public class GetVerifyModel extends BaseModel {
 
 		setSign(params, HttpRequest.HttpMethod.POST, context);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example/v1/MobileCode/getSmsCode.json", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example/v1/MobileCode/getSmsCode.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				handlerFailResponse(error, msg);

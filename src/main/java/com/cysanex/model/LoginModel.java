@@ -53,7 +53,7 @@ public class LoginModel extends BaseModel {
             params.addBodyParameter("pwd", req_param.pwd);
             params.addBodyParameter("device_number", req_param.device_number);
             setSign(params, HttpRequest.HttpMethod.POST, context);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/UserInfo/CheckPhoneLogin.json", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/v1/UserInfo/CheckPhoneLogin.json", params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     handlerFailResponse(error, msg);

@@ -67,7 +67,7 @@ public class RegisterModel extends BaseModel {
 			params.addBodyParameter("sex", req_param.sex + "");
 			params.addBodyParameter("device_number", req_param.device_number + "");
 			setSign(params, HttpRequest.HttpMethod.POST, context);
-			String url = "http://api.app-service.example/v1/UserInfo/AddPhoneUserInfo.json";
+			String url = "https://api.app-service.example/v1/UserInfo/AddPhoneUserInfo.json";
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
