@@ -63,6 +63,7 @@ import com.cysanex.tangshanquan.MyActionActivity;
 import com.cysanex.tangshanquan.PictureActivity;
 import com.cysanex.tangshanquan.R;
 import com.cysanex.utils.GlobalTools;
+import com.cysanex.view.BannerView;
 import com.cysanex.view.LinearLayoutField;
 import com.cysanex.view.MyDialog;
 
@@ -70,6 +71,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -203,6 +205,13 @@ public class ActionTest extends AppTestBase {
 		ActionDetailsActivity details = next(main, ActionDetailsActivity.class);
 		waitFor(() -> ((TextView) details.findViewById(R.id.tv_title)).getText().toString().equals(first.title));
 		assertEquals(first.cname, ((TextView) details.findViewById(R.id.tv_action_type)).getText().toString());
+
+		BannerView banner = new BannerView(details); // made in code, then given new posters
+		banner.initData(Arrays.asList("/files/hot1.png", "/files/hot2.png"));
+		banner.initData(Arrays.asList("/files/hot1.png"));
+		banner.stopPlay();
+		assertEquals(1, banner.getChildCount());
+		assertEquals(1, ((ViewPager) banner.findViewById(R.id.view_vp)).getAdapter().getCount());
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class BannerView extends FrameLayout {
 
     public BannerView(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
@@ -140,10 +141,12 @@ public class BannerView extends FrameLayout {
 
     private void initUI(Context context) {
         // A null or empty list returns before inflating, so the existing pages and timer are left
-        // as they are.
+        // as they are. The layout is inflated on the first call only; later calls reuse its pager
+        // and dots.
         if (adList == null || adList.size() == 0)
             return;
-        LayoutInflater.from(context).inflate(R.layout.ad_viwepager, this, true);
+        if (viewPager == null)
+            LayoutInflater.from(context).inflate(R.layout.ad_viwepager, this, true);
         ll_dot = (LinearLayout) findViewById(R.id.ll_dot);
         int dotLayoutChildLength = dotViewsList.size();
 
