@@ -36,7 +36,7 @@ public class BannerView extends FrameLayout {
 
     /**
      * Index of the current page. The timer thread advances it and onPageSelected overwrites it on
-     * the main thread.
+     * the main thread, both holding the pager's lock.
      */
     private int currentItem = 0; // 当前图片的索引号
     private List<String> adList;
@@ -298,7 +298,9 @@ public class BannerView extends FrameLayout {
         public void onPageSelected(int pos) {
             // Keeps the timer in step with manual swipes, so the next automatic step starts from
             // the page the user left on.
-            currentItem = pos;
+            synchronized (viewPager) {
+                currentItem = pos;
+            }
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == pos) {
                     // pos indexes dotViewsList directly. initUI keeps the dot count equal to the
