@@ -37,6 +37,7 @@ import com.cysanex.bean.Action;
 import com.cysanex.bean.Area;
 import com.cysanex.bean.R_ActionIntroduce;
 import com.cysanex.bean.R_ActionList;
+import com.cysanex.bean.R_ActionSignUpField;
 import com.cysanex.bean.S_ActionIntroduce;
 import com.cysanex.bean.S_ActionList;
 import com.cysanex.bean.S_ActionPublish;
@@ -350,6 +351,15 @@ public class ActionTest extends AppTestBase {
 		field(codeForm, "验证码").setText("000000");
 		withCode.findViewById(R.id.tv_submit).performClick();
 		waitFor(() -> "验证码不正确！".equals(ShadowToast.getTextOfLatestToast()));
+
+		R_ActionSignUpField.Field name = new R_ActionSignUpField.Field();
+		name.name = "姓名";
+		name.param = "name";
+		name.type = LinearLayoutField.FieldType.text;
+		codeForm.setData(Arrays.asList(name)); // a new field list replaces the form
+		field(codeForm, "姓名").setText("孙七");
+		assertEquals("{name=孙七}", codeForm.getTextMap().toString());
+		assertEquals(null, codeForm.check());
 	}
 
 	@Test

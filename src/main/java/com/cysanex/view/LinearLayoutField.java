@@ -67,7 +67,7 @@ public class LinearLayoutField extends TableLayout implements HttpReqCallBack{
 
 
     /**
-     * Rows are appended, not replaced, so each call adds to what is already shown. Every row is
+     * Rows are replaced, so the inputs always match the given fields. Every row is
      * 45dp high. A field whose type equals "verify" gets a number input and a get-code button;
      * every other type gets a plain labelled input.
      */
@@ -75,6 +75,8 @@ public class LinearLayoutField extends TableLayout implements HttpReqCallBack{
         TableLayout.LayoutParams lParams = new TableLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 45));
         this.fields = fields;
+        removeAllViews();
+        views.clear();
         for(R_ActionSignUpField.Field field : fields){
             if(field.type.equals(FieldType.verify)){
                 addView(createVerifyTextFiled(field),lParams);
