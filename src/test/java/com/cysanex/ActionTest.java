@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -402,6 +404,12 @@ public class ActionTest extends AppTestBase {
 		for (int i = 0; i < 5; i++) {
 			tapPicture(picker, i);
 		}
+		GridView album = picker.findViewById(R.id.gv_album);
+		View cell = album.getAdapter().getView(0, null, album);
+		ImageView picture = cell.findViewById(R.id.iv_frist_image);
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 60);
+		album.getAdapter().getView(0, cell, album); // the same picture bound again stays shown
+		assertEquals(60, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		picker.findViewById(R.id.tv_finish).performClick();
 		shadowOf(step3).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

@@ -73,23 +73,24 @@ public class ImageBucketAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Resets the cell to the placeholder on every bind, so a recycled view does not keep
-        // showing the previous item's bitmap.
-        holder.iv_frist_image.setImageResource(R.mipmap.square_bg);
         final ImageItem item = dataList.get(position);
 
         // 优先加载缩略图，标签记录当前路径以避免重复加载
         if (item.thumbnailPath != null) {
             // The tag records the last path requested for this ImageView. A load starts only when
-            // the path differs, so rebinding the same item does not queue a duplicate request.
+            // the path differs, so rebinding the same item does not queue a duplicate request. The
+            // placeholder is set with each new load, so a recycled view does not keep showing the
+            // previous item's bitmap while the same item keeps its picture.
             String url = (String) holder.iv_frist_image.getTag();
             if(url == null || !url.equals(item.thumbnailPath)) {
+                holder.iv_frist_image.setImageResource(R.mipmap.square_bg);
                 ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.thumbnailPath, holder.iv_frist_image);
                 holder.iv_frist_image.setTag(item.thumbnailPath);
             }
         } else {
             String url = (String) holder.iv_frist_image.getTag();
             if(url == null || !url.equals(item.imagePath)) {
+                holder.iv_frist_image.setImageResource(R.mipmap.square_bg);
                 ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.imagePath, holder.iv_frist_image);
                 holder.iv_frist_image.setTag(item.imagePath);
             }
