@@ -61,6 +61,7 @@ public class LocationAdapter extends BaseAdapter {
 
     public void clear() {
         this.poiInfos = new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     @Override
