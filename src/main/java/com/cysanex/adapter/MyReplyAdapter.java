@@ -53,6 +53,8 @@ public class MyReplyAdapter extends BaseAdapter{
 	public void setData(List<MyReply> replies,int direct){
 		if( replies==null )
 			replies=new ArrayList<MyReply>();
+		if( this.replies==null )
+			this.replies=new ArrayList<MyReply>();
 		if( direct==GlobalTools.REFRESH ){
 			// REFRESH empties and refills the same list object, so the list given to the
 			// constructor changes in place.
