@@ -92,10 +92,11 @@ public class TagHorizontalScrollView extends HorizontalScrollView {
             public void afterTextChanged(Editable s) {
                 String content = editText.getText().toString();
                 // A trailing space commits the tag. For example, "abc " becomes the tag "abc". A
-                // lone space trims to "" and still adds an empty tag.
+                // lone space trims to "" and only clears the field.
                 if (content != null && !content.equals("")
                         && content.substring(content.length() - 1).equals(" ")) {
-                    setTagItem(content.trim());
+                    if (!content.trim().equals(""))
+                        setTagItem(content.trim());
                     // Clearing the field runs afterTextChanged again with empty text. The empty
                     // check stops that call from adding another tag.
                     editText.setText("");
