@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.cysanex.bean.Action;
 import com.cysanex.bean.Area;
 import com.cysanex.bean.R_ActionIntroduce;
 import com.cysanex.bean.R_ActionList;
+import com.cysanex.bean.R_ActionSignUpField;
 import com.cysanex.bean.S_ActionIntroduce;
 import com.cysanex.bean.S_ActionList;
 import com.cysanex.bean.S_ActionPublish;
@@ -63,6 +66,7 @@ import com.cysanex.tangshanquan.MyActionActivity;
 import com.cysanex.tangshanquan.PictureActivity;
 import com.cysanex.tangshanquan.R;
 import com.cysanex.utils.GlobalTools;
+import com.cysanex.view.BannerView;
 import com.cysanex.view.LinearLayoutField;
 import com.cysanex.view.MyDialog;
 
@@ -70,6 +74,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -203,6 +208,13 @@ public class ActionTest extends AppTestBase {
 		ActionDetailsActivity details = next(main, ActionDetailsActivity.class);
 		waitFor(() -> ((TextView) details.findViewById(R.id.tv_title)).getText().toString().equals(first.title));
 		assertEquals(first.cname, ((TextView) details.findViewById(R.id.tv_action_type)).getText().toString());
+
+		BannerView banner = new BannerView(details); // made in code, then given new posters
+		banner.initData(Arrays.asList("/files/hot1.png", "/files/hot2.png"));
+		banner.initData(Arrays.asList("/files/hot1.png"));
+		banner.stopPlay();
+		assertEquals(1, banner.getChildCount());
+		assertEquals(1, ((ViewPager) banner.findViewById(R.id.view_vp)).getAdapter().getCount());
 	}
 
 	@Test
@@ -341,6 +353,15 @@ public class ActionTest extends AppTestBase {
 		field(codeForm, "验证码").setText("000000");
 		withCode.findViewById(R.id.tv_submit).performClick();
 		waitFor(() -> "验证码不正确！".equals(ShadowToast.getTextOfLatestToast()));
+
+		R_ActionSignUpField.Field name = new R_ActionSignUpField.Field();
+		name.name = "姓名";
+		name.param = "name";
+		name.type = LinearLayoutField.FieldType.text;
+		codeForm.setData(Arrays.asList(name)); // a new field list replaces the form
+		field(codeForm, "姓名").setText("孙七");
+		assertEquals("{name=孙七}", codeForm.getTextMap().toString());
+		assertEquals(null, codeForm.check());
 	}
 
 	@Test
@@ -383,6 +404,12 @@ public class ActionTest extends AppTestBase {
 		for (int i = 0; i < 5; i++) {
 			tapPicture(picker, i);
 		}
+		GridView album = picker.findViewById(R.id.gv_album);
+		View cell = album.getAdapter().getView(0, null, album);
+		ImageView picture = cell.findViewById(R.id.iv_frist_image);
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 60);
+		album.getAdapter().getView(0, cell, album); // the same picture bound again stays shown
+		assertEquals(60, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		picker.findViewById(R.id.tv_finish).performClick();
 		shadowOf(step3).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

@@ -36,7 +36,7 @@ public class BannerView extends FrameLayout {
 
     /**
      * Index of the current page. The timer thread advances it and onPageSelected overwrites it on
-     * the main thread.
+     * the main thread, both holding the pager's lock.
      */
     private int currentItem = 0; // 当前图片的索引号
     private List<String> adList;
@@ -63,6 +63,7 @@ public class BannerView extends FrameLayout {
 
     public BannerView(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
@@ -140,10 +141,12 @@ public class BannerView extends FrameLayout {
 
     private void initUI(Context context) {
         // A null or empty list returns before inflating, so the existing pages and timer are left
-        // as they are.
+        // as they are. The layout is inflated on the first call only; later calls reuse its pager
+        // and dots.
         if (adList == null || adList.size() == 0)
             return;
-        LayoutInflater.from(context).inflate(R.layout.ad_viwepager, this, true);
+        if (viewPager == null)
+            LayoutInflater.from(context).inflate(R.layout.ad_viwepager, this, true);
         ll_dot = (LinearLayout) findViewById(R.id.ll_dot);
         int dotLayoutChildLength = dotViewsList.size();
 
@@ -295,7 +298,9 @@ public class BannerView extends FrameLayout {
         public void onPageSelected(int pos) {
             // Keeps the timer in step with manual swipes, so the next automatic step starts from
             // the page the user left on.
-            currentItem = pos;
+            synchronized (viewPager) {
+                currentItem = pos;
+            }
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == pos) {
                     // pos indexes dotViewsList directly. initUI keeps the dot count equal to the
