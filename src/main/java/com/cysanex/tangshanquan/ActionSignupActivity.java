@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -134,7 +135,7 @@ public class ActionSignupActivity extends BaseTitleActivity implements HttpReqCa
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(weiXinBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weiXinBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -171,7 +172,8 @@ public class ActionSignupActivity extends BaseTitleActivity implements HttpReqCa
         filter.setPriority(1000);
         filter.addAction("weixin_pay");
         weiXinBroadcastReceiver = new WeiXinBroadcastReceiver();
-        registerReceiver(weiXinBroadcastReceiver, filter);
+        // 支付结果只在应用内传递（WXUtil 发出），别的应用发不进来
+        LocalBroadcastManager.getInstance(this).registerReceiver(weiXinBroadcastReceiver, filter);
     }
 
     public class WeiXinBroadcastReceiver extends BroadcastReceiver {

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.cysanex.bean.WXOrder;
 
 /**
- * 微信支付。本工程没有微信 SDK 和微信客户端，也就没有真正的付款：支付结果照常以广播
- * "weixin_pay" 发回（int extra "result"，1 为成功），这里总是未支付：
+ * 微信支付。本工程没有微信 SDK 和微信客户端，也就没有真正的付款：支付结果照常以应用内广播
+ * "weixin_pay"（LocalBroadcastManager）发回（int extra "result"，1 为成功），这里总是未支付：
  * 预支付单不完整为 -1（错误），否则为 -2（用户取消）。
  */
 public class WXUtil {
@@ -25,7 +26,7 @@ public class WXUtil {
 				Intent intent = new Intent(ACTION_WEIXIN_PAY);
 				intent.putExtra("result", result);
 				intent.setPackage(activity.getPackageName());
-				activity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			}
 		});
 	}
