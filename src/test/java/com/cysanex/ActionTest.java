@@ -147,17 +147,25 @@ public class ActionTest extends AppTestBase {
 		((EditText) step1.findViewById(R.id.et_launch_user)).setText("唐山读书会");
 		((EditText) step1.findViewById(R.id.et_action_title)).setText("J33周末读书分享");
 		((EditText) step1.findViewById(R.id.et_action_contact)).setText("13900070033");
-		((EditText) step1.findViewById(R.id.et_action_num)).setText("20");
+		((EditText) step1.findViewById(R.id.et_action_num)).setText("99999999999");
 		pick(step1, R.id.et_action_cate, "公益");
 		pick(step1, R.id.et_action_o2o, "线下");
 		LocalDateTime start = LocalDateTime.now().plusDays(2);
 		pickTime(step1, R.id.et_action_time_start, start);
 		pickTime(step1, R.id.et_action_time_end, start.plusHours(3));
 		step1.findViewById(R.id.tv_next_step).performClick();
+		assertEquals("最多报名人数不能大于10000人!", ShadowToast.getTextOfLatestToast());
+		((EditText) step1.findViewById(R.id.et_action_num)).setText("20");
+		step1.findViewById(R.id.tv_next_step).performClick();
 
 		ActionPulish2Activity step2 = next(step1, ActionPulish2Activity.class);
 		TextView address = step2.findViewById(R.id.tv_action_address);
 		waitFor(() -> address.getText().length() > 0);
+		step2.findViewById(R.id.tb_expense).performClick();
+		((EditText) step2.findViewById(R.id.et_money)).setText(".");
+		step2.findViewById(R.id.tv_next_step).performClick();
+		assertEquals("活动费用请介于0.1~5000元之间！", ShadowToast.getTextOfLatestToast());
+		step2.findViewById(R.id.tb_expense).performClick();
 		step2.findViewById(R.id.tv_next_step).performClick();
 
 		ActionPulish3Activity step3 = next(step2, ActionPulish3Activity.class);

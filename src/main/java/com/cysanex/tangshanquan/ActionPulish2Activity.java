@@ -180,7 +180,12 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 			if(content==null||content.equals("")){
 				content="0";
 			}
-			Double money=Double.parseDouble(content);
+			Double money;
+			try {
+				money=Double.parseDouble(content);
+			} catch (NumberFormatException e) {
+				money=0d;// 不是数（如只有小数点）：按费用不在范围内提示
+			}
 			if(money<0.1||money>5000){
 				showToast(this, "活动费用请介于0.1~5000元之间！");
 				return;

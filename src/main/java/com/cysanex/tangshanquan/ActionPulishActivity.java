@@ -222,12 +222,19 @@ public class ActionPulishActivity extends BaseTitleActivity implements OnClickLi
 			// An empty count falls back to the maximum allowed.
 			s_ActionPublish.people_num = "10000";
 		}
-		// Accepted range is 1 to 10000 inclusive.
-		if (Integer.parseInt(s_ActionPublish.people_num) > 10000) {
+		// Accepted range is 1 to 10000 inclusive. A count that is no int (too many digits, or not a
+		// number) is over the limit.
+		int people_num;
+		try {
+			people_num = Integer.parseInt(s_ActionPublish.people_num);
+		} catch (NumberFormatException e) {
+			people_num = Integer.MAX_VALUE;
+		}
+		if (people_num > 10000) {
 			showToast(this, "最多报名人数不能大于10000人!");
 			return;
 		}
-		if (Integer.parseInt(s_ActionPublish.people_num) <= 0) {
+		if (people_num <= 0) {
 			showToast(this, "最少报名人数不能小于1人!");
 			return;
 		}
