@@ -169,6 +169,7 @@ public class ActionTest extends AppTestBase {
 		step2.findViewById(R.id.tv_next_step).performClick();
 
 		ActionPulish3Activity step3 = next(step2, ActionPulish3Activity.class);
+		assertEquals(List.of("/c/b.jpg"), step3.getHtmlImageUrlList("<img src=\"http://x/a.jpg\"><img src=\"/c/b.jpg\" alt=\"rter\" />"));
 		ViewGroup tags = (ViewGroup) ((ViewGroup) step3.findViewById(R.id.thsv_light_point)).getChildAt(0);
 		((EditText) tags.getChildAt(tags.getChildCount() - 1)).setText("读书 ");
 		step3.findViewById(R.id.ll_action_introduce).performClick();

@@ -223,7 +223,7 @@ public class ActionPulish3Activity extends BaseTitleActivity implements OnClickL
 		Matcher m_image = p_image.matcher(htmlStr); 
 		while (m_image.find()) { 
 			img = "," + m_image.group();  
-			Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\" alt=)+").matcher(img); 
+			Matcher m = Pattern.compile("src\\s*=\\s*\"?([^\"]*?)(\" alt=)+").matcher(img); 
 			while (m.find()) {  
 				pics.add(m.group(1));  
 			} 
