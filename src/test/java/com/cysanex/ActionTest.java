@@ -379,6 +379,17 @@ public class ActionTest extends AppTestBase {
 	}
 
 	@Test
+	public void introductionLimitCountsTheTextNotTheMarkup() throws Exception {
+		String text = "<p>" + "读".repeat(4990) + "</p>";
+		ActionIntroduceActivity intro = open(ActionIntroduceActivity.class,
+				new Intent(app, ActionIntroduceActivity.class).putExtra("content", text));
+		intro.findViewById(R.id.iv_img).performClick(); // no view holds focus
+		takePhoto(intro);
+		String html = ((RichEditor) intro.findViewById(R.id.et_introduce)).getHtml();
+		assertTrue(html, html.startsWith(text) && html.endsWith("alt=\"rter\" /><br />"));
+	}
+
+	@Test
 	public void postersStopAtFive() throws Exception {
 		ActionPulish3Activity step3 = open(ActionPulish3Activity.class,
 				new Intent(app, ActionPulish3Activity.class).putExtra("actionpublish", new S_ActionPublish()));

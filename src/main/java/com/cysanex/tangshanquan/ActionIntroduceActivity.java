@@ -115,7 +115,7 @@ public class ActionIntroduceActivity extends BaseTitleActivity implements
 		case R.id.iv_img:
 			List<String> paths=getHtmlImageUrlList(et_introduce.getHtml());
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			if(paths.size()>=max_count){
 				ToastView toastView=new ToastView(this, "最大只能添加9张图片！");
 				toastView.show();
@@ -157,8 +157,19 @@ public class ActionIntroduceActivity extends BaseTitleActivity implements
 	@Override
 	public void onTextChange(String text) {
 		if(text!=null){
-			if(text.length()>5000){
-				et_introduce.setHtml(text.substring(0,5000));
+			// 5000 counts the user's characters: a tag (an image too) counts none, an entity one,
+			// and the cut falls between them.
+			int count=0;
+			for(int i=0;i<text.length();i++){
+				char c=text.charAt(i);
+				if(c=='<'&&text.indexOf('>',i)>0){
+					i=text.indexOf('>',i);
+				}else if(++count>5000){
+					et_introduce.setHtml(text.substring(0,i));
+					break;
+				}else if(c=='&'&&text.indexOf(';',i)>0){
+					i=text.indexOf(';',i);
+				}
 			}
 		}
 	}
