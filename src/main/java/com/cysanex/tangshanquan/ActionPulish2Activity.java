@@ -142,7 +142,7 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 				tv_action_address.setText(poiInfo.city+poiInfo.district+poiInfo.key);
 				address=poiInfo.city+poiInfo.district+poiInfo.key;
 				if(poiInfo.pt==null){
-					mSearch.geocode(new GeoCodeOption().city(poiInfo.key).address("省政府"));
+					mSearch.geocode(new GeoCodeOption().city(poiInfo.city).address(poiInfo.key));
 				}else{
 					latitude=poiInfo.pt.latitude;
 					longitude=poiInfo.pt.longitude;
