@@ -240,6 +240,14 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里
+		locationListener.stop();
+		locationListener.setOnlocationListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if(result!=null){
 			LatLng latLng = result.getLocation();
