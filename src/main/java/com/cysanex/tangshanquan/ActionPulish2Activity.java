@@ -142,7 +142,7 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 				tv_action_address.setText(poiInfo.city+poiInfo.district+poiInfo.key);
 				address=poiInfo.city+poiInfo.district+poiInfo.key;
 				if(poiInfo.pt==null){
-					mSearch.geocode(new GeoCodeOption().city(poiInfo.key).address("省政府"));
+					mSearch.geocode(new GeoCodeOption().city(poiInfo.city).address(poiInfo.key));
 				}else{
 					latitude=poiInfo.pt.latitude;
 					longitude=poiInfo.pt.longitude;
@@ -180,7 +180,12 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 			if(content==null||content.equals("")){
 				content="0";
 			}
-			Double money=Double.parseDouble(content);
+			Double money;
+			try {
+				money=Double.parseDouble(content);
+			} catch (NumberFormatException e) {
+				money=0d;// 不是数（如只有小数点）：按费用不在范围内提示
+			}
 			if(money<0.1||money>5000){
 				showToast(this, "活动费用请介于0.1~5000元之间！");
 				return;
@@ -232,6 +237,14 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 		addPoint(latitude, longitude);
 		tv_action_address.setText(address.replaceAll(",", ""));
 		locationListener.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里
+		locationListener.stop();
+		locationListener.setOnlocationListener(null);
+		super.onDestroy();
 	}
 
 	@Override
