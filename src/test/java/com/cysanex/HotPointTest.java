@@ -70,6 +70,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,19 @@ public class HotPointTest extends AppTestBase {
 		waitFor(() -> "3".equals(badge.getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		waitFor(() -> "新图书馆开馆".equals(last(hotPoints(list)).title));
+	}
+
+	@Test
+	public void theHotPointsListenForPushOnceWhenTheirViewIsMadeAgain() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("currentItem", 0));
+		HotPointFragment hot = hotPointFragment(main);
+		main.getSupportFragmentManager().beginTransaction().detach(hot).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(hot).commitNow();
+		int listening = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			listening += w.getBroadcastReceiver() instanceof HotPointFragment.OnJPushReceiveBroad ? 1 : 0;
+		}
+		assertEquals(1, listening);
 	}
 
 	// ---- J11 / J12 ----

@@ -83,15 +83,15 @@ public class HotPointFragment extends BaseFragment implements XListView.IXListVi
         filter.setPriority(99);
         filter.addAction(GlobalTools.PUSH_HOT_POINT);
         onJPushReceiveBroad = new OnJPushReceiveBroad();
-        // This is registered each time the view is created and unregistered in onDestroy. Keep the
-        // two calls paired.
+        // This is registered each time the view is created and unregistered in onDestroyView. Keep
+        // the two calls paired.
         getActivity().registerReceiver(onJPushReceiveBroad, filter);
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(onJPushReceiveBroad);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public class OnJPushReceiveBroad extends BroadcastReceiver {

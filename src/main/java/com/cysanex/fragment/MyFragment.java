@@ -97,11 +97,11 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Pairs with registration in initBroadcast. The receiver is registered on the host
-		// activity, so it must be removed before this fragment is destroyed.
+		// activity, so it must be removed before this fragment's view is destroyed.
 		getActivity().unregisterReceiver(onReceiveBroad);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void initView(View view) {
