@@ -210,6 +210,31 @@ public class FriendCircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTopicPageThatFailedToLoadComesOnTheNextTry() throws Exception {
+		List<Object> topics = server.seed().getJSONArray("topics");
+		List<Object> added = new ArrayList<Object>();
+		for (int i = topics.size(); i <= 10; i++) {
+			added.add(JSON.parseObject("{\"id\":\"t" + i + "\",\"cid\":\"9\",\"name\":\"J24 话题" + i + "\"}"));
+		}
+		topics.addAll(added);
+		try {
+			FriendFragment friend = friend();
+			friend.getView().findViewById(R.id.tv_topic).performClick();
+			ListView lv = ((TopicFragment) page(friend, 2)).getView().findViewById(R.id.lv_data);
+			waitFor(() -> lv.getAdapter().getCount() > 10);
+			TextView more = (TextView) footer(lv);
+			offline(() -> {
+				more.performClick();
+				waitFor(() -> "加载更多".equals(more.getText().toString()));
+			});
+			more.performClick();
+			waitFor(() -> row(lv, item -> item instanceof ActionTopic && "t10".equals(((ActionTopic) item).id)) != null);
+		} finally {
+			topics.removeAll(added);
+		}
+	}
+
+	@Test
 	public void categoryButtonListsCategoriesAndOpensOneCategorysPosts() throws Exception {
 		String uid = user("13900062501").id;
 		post(uid, "2", null, "J25 美食");

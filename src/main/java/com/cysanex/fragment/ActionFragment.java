@@ -153,6 +153,10 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopLoadMore();
         lv_data.stopRefresh();
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (s_ActionList.direct == GlobalTools.MORE) {
+            s_ActionList.page--;
+        }
         // Same fallback as paramIllegal: the cache is shown only when nothing is displayed yet.
         if (adapter.getCount() == 0) {
             adapter.setData(R_ActionList.getCache(getActivity()), GlobalTools.FIREST);

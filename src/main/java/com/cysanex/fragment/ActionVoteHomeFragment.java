@@ -261,6 +261,14 @@ public class ActionVoteHomeFragment extends BaseFragment implements View.OnClick
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopRefresh();
         lv_data.stopLoadMore();
+        // A failed load-more gives the page back to the tab it was sent for.
+        if (s_ActionVotePalyerList.direct == GlobalTools.MORE) {
+            if (VoteType.time.equals(s_ActionVotePalyerList.type)) {
+                s_ActionVotePalyerList.newpage--;
+            } else {
+                s_ActionVotePalyerList.rankpage--;
+            }
+        }
         if (result instanceof R_ActionVotePalyerList) {
             ToastView toastView = new ToastView(getActivity(), msg);
             toastView.show();

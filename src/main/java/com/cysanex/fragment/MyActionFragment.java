@@ -76,6 +76,10 @@ public class MyActionFragment extends BaseFragment implements XListView.IXListVi
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopLoadMore();
         lv_data.stopRefresh();
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (s_MyAction.direct == GlobalTools.MORE) {
+            s_MyAction.page--;
+        }
     }
 
     @Override

@@ -85,6 +85,10 @@ public class TopicFragment extends BaseFragment implements XListView.IXListViewL
 	public void onFailure(int errorNo, String strMsg, BaseBean result) {
 		lv_data.stopRefresh();
 		lv_data.stopLoadMore();
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (s_ActionTopictList.direct == GlobalTools.MORE) {
+			s_ActionTopictList.page-=1;
+		}
 	}
 
 	@Override
