@@ -74,7 +74,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -413,7 +415,38 @@ public class ActionTest extends AppTestBase {
 		assertFalse(shows(published, "南湖公园亲子徒步"));
 	}
 
+	@Test
+	public void myPublishedActionsLoadAPageThatFailedAndKeepTheirTabWhenRecreated() throws Exception {
+		UserInfo me = login("13900070046");
+		for (int i = 0; i <= 10; i++) {
+			publish(me, "J40第" + i + "场", 50, now() + 86400);
+		}
+		ActivityController<MyActionActivity> mine = Robolectric.buildActivity(MyActionActivity.class).setup();
+		ListView published = published(mine.get());
+		waitFor(() -> rows(published).size() == 10);
+		String serverUrl = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try {
+			find(scrolledToEnd(published), "加载更多").performClick();
+			waitFor(() -> find(published, "正在加载...") == null);
+		} finally {
+			System.setProperty("api.server", serverUrl);
+		}
+		find(scrolledToEnd(published), "加载更多").performClick();
+		waitFor(() -> rows(published).size() == 11);
+		assertEquals("J40第0场", rows(published).get(10).title);
+
+		mine.recreate();
+		waitFor(() -> rows(published(mine.get())).size() == 10);
+		assertEquals("J40第10场", rows(published(mine.get())).get(0).title);
+	}
+
 	// ---- helpers ----
+
+	private static ListView published(MyActionActivity mine) {
+		return mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_action + ":1")
+				.getView().findViewById(R.id.lv_data);
+	}
 
 	private static long now() {
 		return System.currentTimeMillis() / 1000;

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The lint check is suppressed because the activity id comes in through the constructor instead of
- * an argument Bundle.
+ * The lint check is suppressed for the constructor that takes the activity id. It keeps the id in
+ * the arguments, so a fragment the system re-creates through the empty constructor has it too.
  */
 @SuppressLint("ValidFragment")
 public class ActionVoteJoinFragment extends BaseFragment implements HttpReqCallBack,
@@ -74,12 +74,18 @@ public class ActionVoteJoinFragment extends BaseFragment implements HttpReqCallB
     private List<R_ActionSignUpField.Field> fields = new ArrayList<>();
     private String aid;
 
+    public ActionVoteJoinFragment() {
+    }
+
     public ActionVoteJoinFragment(String aid) {
-        this.aid = aid;
+        Bundle bundle = new Bundle();
+        bundle.putString("aid", aid);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        aid = getArguments().getString("aid");
         View view = inflater.inflate(R.layout.action_vote_signup, container, false);
         initView(view);
         initData();

@@ -29,16 +29,23 @@ public class MyActionFragment extends BaseFragment implements XListView.IXListVi
     private ActionAdapter adapter;
     private int type;
 
+    public MyActionFragment() {
+    }
+
     /**
-     * The type is sent with every request to select which actions the server returns.
+     * The type is sent with every request to select which actions the server returns. It is kept
+     * in the arguments, so a fragment the system re-creates through the empty constructor has it.
      */
     public MyActionFragment(int type) {
-        this.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        setArguments(bundle);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         View view = inflater.inflate(R.layout.common_xlist, container, false);
         initView(view);
         initData();
