@@ -136,6 +136,24 @@ public class VoteTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVoteCountsForItsPlayerWhenAnotherIsTappedBeforeTheAnswer() throws Exception {
+		String player = sharedPlayer();
+		enter("13900080033", "孙二", "二二");
+		login("13900080034");
+		AdapterView<?> newest = grid(openContest(), 0);
+		waitFor(() -> cell(newest, player) != null && cell(newest, "二二") != null);
+		String own = text(cell(newest, player), R.id.tv_palyer_ticket_count);
+		int other = Integer.parseInt(text(cell(newest, "二二"), R.id.tv_palyer_ticket_count));
+
+		cell(newest, "二二").findViewById(R.id.tv_vote_ticket).performClick();
+		click(popup(CONFIRM), "投票");
+		cell(newest, player).findViewById(R.id.tv_vote_ticket).performClick();
+		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(other + 1), text(cell(newest, "二二"), R.id.tv_palyer_ticket_count));
+		assertEquals(own, text(cell(newest, player), R.id.tv_palyer_ticket_count));
+	}
+
+	@Test
 	public void aPlayerTakesOneVoteAUserADayAndNoneAfterTheContestEnds() throws Exception {
 		String player = sharedPlayer();
 		login("13900080041");

@@ -9,4 +9,6 @@ public class S_VoteTicket {
 	/** 选手id */
 	public String player_id;
 	public String uid;
+	/** 投票的选手，随结果带回 */
+	public R_ActionVotePalyerList.VotePalyers votePalyers;
 }

@@ -159,10 +159,13 @@ public class ActionVoteLookFragment extends BaseFragment implements VoteLinearLa
      * 请求投票
      */
     private void reqVoteTicket() {
+        // Each vote has its own request, which carries its player back to onSuccess.
+        s_VoteTicket = new S_VoteTicket();
         s_VoteTicket.aid = aid;
         // votePalyers is set only in onVoteTicketClick, after the login check, so this request
         // relies on that call having run first.
         s_VoteTicket.player_id = votePalyers.id;
+        s_VoteTicket.votePalyers = votePalyers;
         s_VoteTicket.uid = UserInfo.getUser_id(getActivity());
         ActionVoteTicketModel model = new ActionVoteTicketModel(getActivity(), s_VoteTicket);
         model.requestServerInfo(this);
@@ -216,8 +219,9 @@ public class ActionVoteLookFragment extends BaseFragment implements VoteLinearLa
         if (result instanceof R_VoteTicket) {
             ToastView toastView = new ToastView(getActivity(), R.string.vote_success);
             toastView.show();
-            // The count is raised locally by one instead of being reloaded from the server.
-            votePalyers.vote_num ++;
+            // The voted player's count is raised locally by one instead of being reloaded from the
+            // server.
+            ((R_VoteTicket) result).votePalyers.vote_num ++;
             lookAdapter.notifyDataSetChanged();
             // tv_vote_count must hold a plain integer, or parseInt throws.
             int vote_count = Integer.parseInt(tv_vote_count.getText().toString());

@@ -73,6 +73,7 @@ public class ActionVoteTicketModel extends BaseModel {
         if (context != null) { // 判断上下文
             R_VoteTicket res_param = new R_VoteTicket();
             res_param = (R_VoteTicket) BaseBean.jsonToObject(response.result, res_param);
+            res_param.votePalyers = req_param.votePalyers;
             if (!callBackSuccess(res_param, callBack, context, this)) {
                 switch (res_param.ret) {
                     case 200: // 投票成功
