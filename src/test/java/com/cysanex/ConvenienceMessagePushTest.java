@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.cysanex.apiserver.Accounts;
 import com.cysanex.apiserver.ContentStore;
+import com.cysanex.apiserver.Reply;
+import com.cysanex.apiserver.SysNotifiHandlers;
 import com.cysanex.bean.Convenience;
 import com.cysanex.bean.R_MessageList;
 import com.cysanex.bean.S_MessageList;
@@ -171,6 +173,29 @@ public class ConvenienceMessagePushTest extends AppTestBase {
 		notices.findViewById(R.id.tv_forward).performClick();
 		SysMessageDetailsActivity details = next(notices, SysMessageDetailsActivity.class);
 		assertEquals("最美笑脸评选开始报名", ((SysMessage) details.getIntent().getSerializableExtra("message")).title);
+	}
+
+	@Test
+	public void aNoticePageThatFailedToLoadIsAskedForAgain() throws Exception {
+		login("13900090521");
+		SystemMessageActivity notices = open(SystemMessageActivity.class, new Intent(app, SystemMessageActivity.class));
+		waitFor(() -> count(rows(notices)) == 2);
+		List<String> pages = new ArrayList<String>();
+		server.route("/v1/SysNotifi/SelSysNotifi.json", req -> {
+			pages.add(req.param("page"));
+			return pages.size() == 1 ? Reply.fail(500, "服务器忙") : Reply.ok(new ArrayList<Object>());
+		});
+		try {
+			ListView list = rows(notices);
+			TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			more.performClick();
+			waitFor(() -> "加载更多".equals(more.getText().toString()));
+			more.performClick();
+			waitFor(() -> pages.size() == 2);
+			assertEquals("[2, 2]", pages.toString());
+		} finally {
+			new SysNotifiHandlers(server); // the notices as served before
+		}
 	}
 
 	@Test

@@ -245,6 +245,30 @@ public class MyPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReplyPageThatFailedToLoadComesWithTheNextLoadMore() throws Exception {
+		UserInfo me = login("13900106211");
+		Accounts.User other = server.accounts().create("13900106212", "abc123", "热心市民", 1);
+		ContentStore store = ContentStore.of(server);
+		ContentStore.Post post = post(store, me.id, "南湖的花开了");
+		for (int i = 0; i < 11; i++) {
+			store.addComment(ContentStore.DYNAMIC, post.id, other.id, 0, null, "回复" + i, new ArrayList<String>());
+		}
+		ListView list = open(MyReplyActivity.class, new Intent(app, MyReplyActivity.class)).findViewById(R.id.lv_data);
+		waitFor(() -> list.getCount() == 12); // header and footer around the first page of 10
+		TextView more = footer(list);
+		String serverUrl = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:1"); // nothing listens: this load-more fails
+		try {
+			more.performClick();
+			waitFor(() -> "加载更多".equals(more.getText().toString()));
+		} finally {
+			System.setProperty("api.server", serverUrl);
+		}
+		more.performClick();
+		waitFor(() -> list.getCount() == 13);
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		SettingActivity setting = openSetting("13900106301");
 		waitFor(() -> setting.findViewById(R.id.iv_version).getVisibility() == View.VISIBLE);

@@ -111,7 +111,7 @@ public class ActionActivity extends BaseTitleActivity implements
     @Override
     public void onLoadMore() {
         s_ActionList.direct = GlobalTools.MORE;
-        // Pages count from 1. Each load-more asks for the page after the last one requested.
+        // Pages count from 1. Each load-more asks for the page after the last one loaded.
         s_ActionList.page = s_ActionList.page + 1;
         reqActionList();
     }
@@ -126,6 +126,9 @@ public class ActionActivity extends BaseTitleActivity implements
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopLoadMore();
         lv_data.stopRefresh();
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (s_ActionList.direct == GlobalTools.MORE)
+            s_ActionList.page--;
     }
 
     @Override

@@ -74,6 +74,9 @@ public class ActionJoinListActivity extends BaseTitleActivity implements
 	public void onFailure(int code, String errInfo, BaseBean result) {
 		lv_data.stopLoadMore();
 		lv_data.stopRefresh();
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if(s_JoinPersonList.direct==GlobalTools.MORE)
+			s_JoinPersonList.page--;
 	}
 
 	@Override

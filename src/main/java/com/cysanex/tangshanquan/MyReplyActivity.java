@@ -72,6 +72,9 @@ public class MyReplyActivity extends BaseTitleActivity implements XListView.IXLi
 	public void onFailure(int error, String msg, BaseBean result) {
 		lv_data.stopLoadMore();
 		lv_data.stopRefresh();
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (s_MyReply.direct == GlobalTools.MORE)
+			s_MyReply.page--;
 	}
 
 	@Override
@@ -94,8 +97,7 @@ public class MyReplyActivity extends BaseTitleActivity implements XListView.IXLi
 	public void onRefresh() {
 		lv_data.setPullLoadEnable(true);
 		s_MyReply.direct = GlobalTools.REFRESH;
-		// A refresh restarts at page 1, while load-more increments from wherever the last request
-		// left off.
+		// A refresh restarts at page 1, while load-more increments from the last page that loaded.
 		s_MyReply.page = 1;
 		reqMyReply();
 	}

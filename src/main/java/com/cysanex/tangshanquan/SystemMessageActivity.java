@@ -95,6 +95,9 @@ public class SystemMessageActivity extends BaseTitleActivity implements
 	public void onFailure(int error, String msg, BaseBean result) {
 		lv_data.stopRefresh();
 		lv_data.stopLoadMore();
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (s_SysMessage.direct == GlobalTools.MORE)
+			s_SysMessage.page--;
 	}
 
 	@Override
