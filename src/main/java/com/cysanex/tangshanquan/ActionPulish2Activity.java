@@ -259,4 +259,12 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the first fix stops the shared location and lets go of this screen.
+		locationListener.stop();
+		locationListener.setOnlocationListener(null);
+		super.onDestroy();
+	}
 }

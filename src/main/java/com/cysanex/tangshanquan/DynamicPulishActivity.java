@@ -531,4 +531,12 @@ public class DynamicPulishActivity extends BaseTitleActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving before the first fix stops the shared location and lets go of this screen.
+		locationListener.stop();
+		locationListener.setOnlocationListener(null);
+		super.onDestroy();
+	}
 }

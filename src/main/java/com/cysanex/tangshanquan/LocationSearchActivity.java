@@ -48,6 +48,9 @@ public class LocationSearchActivity extends BaseTitleActivity implements Locatio
 	@Override
 	protected void onDestroy() {
 		mSuggestionSearch.destroy();
+		// Leaving before the first fix stops the shared location and lets go of this screen.
+		locationListener.stop();
+		locationListener.setOnlocationListener(null);
 		super.onDestroy();
 	}
 

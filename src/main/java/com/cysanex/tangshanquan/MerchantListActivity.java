@@ -172,6 +172,9 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     protected void onDestroy() {
         // 拨号回调是静态的，离开本页后其他页面的拨号不再回到这里
         DialogUtil.setOnDialogClickListener(null);
+        // 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里
+        locationListener.stop();
+        locationListener.setOnlocationListener(null);
         super.onDestroy();
     }
 
