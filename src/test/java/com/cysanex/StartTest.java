@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanex.bean.Adver;
 import com.cysanex.fragment.ActionFragment;
 import com.cysanex.fragment.ConvenienceFragment;
 import com.cysanex.fragment.FriendFragment;
@@ -50,6 +51,19 @@ public class StartTest extends AppTestBase {
 		assertEquals(HotPointDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), shadowOf(adver).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("point_id"));
+		assertTrue(adver.isFinishing());
+	}
+
+	@Test
+	public void tappingALinkAdOpensTheBrowserOverMainAndLeaves() throws Exception {
+		Adver ad = new Adver();
+		ad.ad_type = 5;
+		ad.ad_img = "";
+		ad.out_url = "http://example.com/";
+		AdverActivity adver = open(AdverActivity.class, new Intent().putExtra("adver", ad));
+		adver.findViewById(R.id.iv_adver).performClick();
+		assertEquals("http://example.com/", shadowOf(adver).getNextStartedActivity().getDataString());
+		assertEquals(MainActivity.class.getName(), shadowOf(adver).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(adver.isFinishing());
 	}
 

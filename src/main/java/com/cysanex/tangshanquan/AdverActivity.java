@@ -204,11 +204,13 @@ public class AdverActivity extends BaseActivity implements View.OnClickListener{
 	
 	@SuppressLint("NewApi") 
 	private void loadToBrowser(Adver adver) {
-		// Main is started before the browser. This activity is not finished here.
+		// Main is started before the browser. CLEAR_TASK without NEW_TASK clears nothing, so this
+		// activity finishes itself like the other ad types.
 		loadToMain();
 		Uri uri = Uri.parse(adver.out_url);
 		Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 		startActivity(intent);
+		this.finish();
 	}
 	
 	
