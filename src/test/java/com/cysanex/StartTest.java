@@ -138,5 +138,9 @@ public class StartTest extends AppTestBase {
 		}
 		assertEquals(View.GONE, points.getVisibility());
 		assertEquals(0, ConstantTools.getAcaCheConfig_Int(main, "point_message_count", -1));
+
+		main.sendBroadcast(new Intent(GlobalTools.ACTION_HINT_MESSAGE)); // messages 2, system 1 still unread
+		passTime(100);
+		assertEquals("3", messages.getText().toString());
 	}
 }

@@ -197,12 +197,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 int sys_count = ConstantTools.getAcaCheConfig_Int(MainActivity.this, GlobalTools.ACTION_SYS_MESSAGE_COUNT, 0);
                 int message_count = ConstantTools.getAcaCheConfig_Int(MainActivity.this, GlobalTools.ACTION_MESSAGE_COUNT, 0);
                 // A hint hides the badge only when both counts are zero. Otherwise it shows the
-                // larger count, for example system 2 and chat 3 show "3".
+                // sum, as the show branch and onResume do: system 2 and chat 3 show "5".
                 if(sys_count == 0 && message_count == 0){
                     tv_message_count.setVisibility(View.GONE);
                 }else {
                     tv_message_count.setVisibility(View.VISIBLE);
-                    tv_message_count.setText(Math.max(sys_count, message_count)+"",tv_message_count);
+                    tv_message_count.setText((message_count+sys_count)+"",tv_message_count);
                 }
                 
             }else if(GlobalTools.ACTION_POINT_SHOW_MESSAGE.equals(intent.getAction())){
