@@ -65,6 +65,8 @@ public class AccountTest extends AppTestBase {
 		LoginActivity again = open(LoginActivity.class, null);
 		assertEquals(mobile, text(again, R.id.et_user_name));
 		assertEquals("abc123", text(again, R.id.et_password));
+		((CheckBox) again.findViewById(R.id.cb_memory_pwd)).setChecked(false); // forget it
+		assertEquals("", ConstantTools.getAcaCheConfig_String(app, "m_password", ""));
 	}
 
 	@Test

@@ -81,6 +81,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				ConstantTools.putAcaCheConfig(LoginActivity.this, "memory_pwd", isChecked);
+				// Unchecking forgets the remembered password as well.
+				if(!isChecked){
+					ConstantTools.putAcaCheConfig_String(LoginActivity.this, "m_password", "");
+				}
 			}
 		});
 	}
