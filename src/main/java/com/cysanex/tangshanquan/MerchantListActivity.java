@@ -104,6 +104,9 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     public void onFailure(int error, String msg, BaseBean result) {
         lv_data.stopRefresh();
         lv_data.stopLoadMore();
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (result instanceof R_MerchantList && s_MerchantList.direct == GlobalTools.MORE)
+            ((S_MerchantList) s_MerchantList).page--;
         if (adapter.getCount() == 0) {
             lv_data.setVisibility(View.GONE);
             showToast(getApplicationContext(), msg);
@@ -169,6 +172,9 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     protected void onDestroy() {
         // 拨号回调是静态的，离开本页后其他页面的拨号不再回到这里
         DialogUtil.setOnDialogClickListener(null);
+        // 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里
+        locationListener.stop();
+        locationListener.setOnlocationListener(null);
         super.onDestroy();
     }
 
