@@ -241,9 +241,10 @@ public class ActionPulish2Activity extends BaseTitleActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		// 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里
+		// 定位也停下并放开回调，首次定位前离开时，之后的定位不再回到这里；检索也放开本页
 		locationListener.stop();
 		locationListener.setOnlocationListener(null);
+		mSearch.destroy();
 		super.onDestroy();
 	}
 

@@ -225,8 +225,8 @@ public class DynamicPulishActivity extends BaseTitleActivity implements
 				}else{
 					// The suggestion has no coordinates, so it is geocoded asynchronously. The
 					// text and coordinates are set in onGetGeoCodeResult, not here.
-					mSearch.geocode(new GeoCodeOption().city(poiInfo.key)
-							.address("省政府"));
+					mSearch.geocode(new GeoCodeOption().city(poiInfo.city)
+							.address(poiInfo.key));
 				}
 			} else
 			{
@@ -534,9 +534,10 @@ public class DynamicPulishActivity extends BaseTitleActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		// Leaving before the first fix stops the shared location and lets go of this screen.
+		// Leaving before the first fix stops the shared location and lets go of this screen; the geocoder lets go too.
 		locationListener.stop();
 		locationListener.setOnlocationListener(null);
+		mSearch.destroy();
 		super.onDestroy();
 	}
 }
