@@ -534,7 +534,8 @@ public class DynamicPulishActivity extends BaseTitleActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		// Leaving before the first fix stops the shared location and lets go of this screen; the geocoder lets go too.
+		// Leaving before the first fix stops the shared location and lets go of this screen; the
+		// geocoder lets go too.
 		locationListener.stop();
 		locationListener.setOnlocationListener(null);
 		mSearch.destroy();

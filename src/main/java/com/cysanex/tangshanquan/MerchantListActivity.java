@@ -106,7 +106,7 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
         lv_data.stopLoadMore();
         // A failed load-more gives its page back, so the next load-more asks for it again.
         if (result instanceof R_MerchantList && s_MerchantList.direct == GlobalTools.MORE)
-            ((S_MerchantList) s_MerchantList).page--;
+            s_MerchantList.page--;
         if (adapter.getCount() == 0) {
             lv_data.setVisibility(View.GONE);
             showToast(getApplicationContext(), msg);
