@@ -48,8 +48,8 @@ public class ActionPublishModel extends BaseModel {
                 params.addBodyParameter("cid",req_param.cid);
                 params.addBodyParameter("type",req_param.type);
                 params.addBodyParameter("mobile",req_param.mobile);
-                params.addBodyParameter("start_time",new String(""+req_param.start_time).substring(0,10));
-                params.addBodyParameter("end_time",new String(""+req_param.end_time).substring(0,10));
+                params.addBodyParameter("start_time",(""+req_param.start_time).substring(0,10));
+                params.addBodyParameter("end_time",(""+req_param.end_time).substring(0,10));
                 params.addBodyParameter("people_num",req_param.people_num);
                 params.addBodyParameter("need_pay",req_param.need_pay);
                 params.addBodyParameter("price",req_param.price);

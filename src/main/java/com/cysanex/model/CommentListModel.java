@@ -59,7 +59,7 @@ public class CommentListModel extends BaseModel {
 		if (null != context) {
 			R_CommentList res_param = new R_CommentList();
 			res_param = (R_CommentList) BaseBean.jsonToObject(result.result, res_param);
-			res_param.direct = ((S_CommentList) req_param).direct;
+			res_param.direct = req_param.direct;
 			if (!callBackSuccess(res_param, callBack, context, CommentListModel.this)) {
 				// 以下是成功的返回数据
 				switch (res_param.ret) {
