@@ -48,11 +48,11 @@ public abstract class BaseModel {
 	 * 返回码包含11000时重新获取Token，成功后重新发起请求。
 	 */
 	public boolean callBackSuccess(final BaseBean resBase, final HttpReqCallBack callBack, final Context context, final BaseModel model) {
-		boolean isBool = false;
+		boolean handled = false;
 		String errorStr = "" + resBase.ret;
 		if (errorStr.contains("11000")) {
 			if (null != context) {
-				isBool = true;
+				handled = true;
 				HttpUtils httpUtils = getHttpUtils();
 				RequestParams rParams = getRequestParams(context, HttpMethod.POST);
 				rParams.addBodyParameter("user_id", UserInfo.getUser_id(context));
@@ -85,7 +85,7 @@ public abstract class BaseModel {
 
 		}
 
-		return isBool;
+		return handled;
 	}
         
 	// 获取HttPUtils

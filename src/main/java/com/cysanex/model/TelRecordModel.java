@@ -60,18 +60,18 @@ public class TelRecordModel extends BaseModel {
 		// A response that arrives with no context is dropped, and the callback is never called.
 		if (context != null) {
 			R_Register data = new R_Register();
-			R_Register kData = (R_Register) BaseBean.jsonToObject(
+			R_Register resp = (R_Register) BaseBean.jsonToObject(
 					responseInfo.result, data);
 			// A true result means callBackSuccess dealt with the response. Only otherwise is ret
 			// read: 200 goes to onSuccess, and any other code goes to onFailure with the server
 			// msg and null data.
-			if (!callBackSuccess(kData, callBack, context, this)) {
-					switch (kData.ret) {
+			if (!callBackSuccess(resp, callBack, context, this)) {
+					switch (resp.ret) {
 					case 200:
-						callBack.onSuccess(kData);
+						callBack.onSuccess(resp);
 						break;
 					default:
-						callBack.onFailure(kData.ret, kData.msg, null);
+						callBack.onFailure(resp.ret, resp.msg, null);
 						break;
 					}
 				}

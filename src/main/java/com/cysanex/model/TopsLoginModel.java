@@ -68,19 +68,19 @@ public class TopsLoginModel extends BaseModel {
 			mDialog.dismiss();
 		if (context != null) {
 			R_TopsLogin data = new R_TopsLogin();
-			R_TopsLogin kData = (R_TopsLogin) BaseBean.jsonToObject(
+			R_TopsLogin resp = (R_TopsLogin) BaseBean.jsonToObject(
 					responseInfo.result, data);
 			// When callBackSuccess returns true, neither callback method is called here.
-			if (!callBackSuccess(kData, callBack, context, this)) {
-				switch (kData.ret) {
+			if (!callBackSuccess(resp, callBack, context, this)) {
+				switch (resp.ret) {
 				case 200:
 					// The user data is cached before onSuccess runs, so the callback already sees
 					// the cached values.
-					UserInfo.putAcache(kData.data, context);
-					callBack.onSuccess(kData);
+					UserInfo.putAcache(resp.data, context);
+					callBack.onSuccess(resp);
 					break;
 				default:
-					callBack.onFailure(kData.ret, kData.msg, null);
+					callBack.onFailure(resp.ret, resp.msg, null);
 					break;
 				}
 			}

@@ -62,16 +62,16 @@ public class UpdateCoverImgModel extends BaseModel {
 			mDialog.dismiss();
 		if (context != null) {
 			R_UserInfoEdit data = new R_UserInfoEdit();
-			R_UserInfoEdit kData = (R_UserInfoEdit) BaseBean.jsonToObject(responseInfo.result, data);
+			R_UserInfoEdit resp = (R_UserInfoEdit) BaseBean.jsonToObject(responseInfo.result, data);
 			// If callBackSuccess returns true, nothing more happens. Otherwise only ret 200 counts
 			// as success, and any other ret goes to onFailure with null data.
-			if (!callBackSuccess(kData, callBack, context, this)) {
-					switch (kData.ret) {
+			if (!callBackSuccess(resp, callBack, context, this)) {
+					switch (resp.ret) {
 					case 200:
-						callBack.onSuccess(kData);
+						callBack.onSuccess(resp);
 						break;
 					default:
-						callBack.onFailure(kData.ret, kData.msg, null);
+						callBack.onFailure(resp.ret, resp.msg, null);
 						break;
 					}
 				}

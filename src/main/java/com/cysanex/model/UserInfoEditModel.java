@@ -64,17 +64,17 @@ public class UserInfoEditModel extends BaseModel {
 			mDialog.dismiss();
 		if (context != null) {
 			R_UserInfoEdit data = new R_UserInfoEdit();
-			R_UserInfoEdit kData = (R_UserInfoEdit) BaseBean.jsonToObject(
+			R_UserInfoEdit resp = (R_UserInfoEdit) BaseBean.jsonToObject(
 					responseInfo.result, data);
 			// If callBackSuccess returns true, the switch is skipped. Only ret 200 reaches
 			// onSuccess, and any other code goes to onFailure with the server msg.
-			if (!callBackSuccess(kData, callBack, context, this)) {
-					switch (kData.ret) {
+			if (!callBackSuccess(resp, callBack, context, this)) {
+					switch (resp.ret) {
 					case 200:
-						callBack.onSuccess(kData);
+						callBack.onSuccess(resp);
 						break;
 					default:
-						callBack.onFailure(kData.ret, kData.msg, null);
+						callBack.onFailure(resp.ret, resp.msg, null);
 						break;
 					}
 				}

@@ -52,14 +52,14 @@ public class VersionModel extends BaseModel {
 		// Without a context the response is dropped.
 		if (context != null) {
 			R_Version data = new R_Version();
-			R_Version kData = (R_Version) BaseBean.jsonToObject(
+			R_Version resp = (R_Version) BaseBean.jsonToObject(
 					responseInfo.result, data);
-			if (!callBackSuccess(kData, callBack, context, this)) {
+			if (!callBackSuccess(resp, callBack, context, this)) {
 					// Only ret 200 reaches the callback. Any other code ends here without calling
 					// onSuccess or onFailure.
-					switch (kData.ret) {
+					switch (resp.ret) {
 					case 200:
-						callBack.onSuccess(kData);
+						callBack.onSuccess(resp);
 						break;
 					default:
 						break;
