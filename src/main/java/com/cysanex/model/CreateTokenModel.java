@@ -36,8 +36,8 @@ public class CreateTokenModel extends BaseModel {
 		httpUtils.send(HttpMethod.POST, "https://api.sample-host.example/v1/Token/CreateToken.json", requestParams, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException e, String str) {
-				handlerFailResponse(e, str);
+			public void onFailure(HttpException e, String msg) {
+				handlerFailResponse(e, msg);
 			}
 
 			@Override
@@ -67,7 +67,7 @@ public class CreateTokenModel extends BaseModel {
 	}
 
 	@Override
-	public void handlerFailResponse(HttpException e, String str) {
+	public void handlerFailResponse(HttpException e, String msg) {
 		if (context != null)
 			callBack.onFailure(400
 					, context.getString(R.string.connect_internet_fail)

@@ -35,8 +35,8 @@ public class DynamicCategoryModel extends BaseModel {
         setSign(requestParams, HttpMethod.POST, context);
         httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/GetCategoryList.json", requestParams, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException e, String str) {
-                handlerFailResponse(e, str);
+            public void onFailure(HttpException e, String msg) {
+                handlerFailResponse(e, msg);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class DynamicCategoryModel extends BaseModel {
     }
 
     @Override
-    public void handlerFailResponse(HttpException e, String str) {
+    public void handlerFailResponse(HttpException e, String msg) {
         if (context != null)
             callBack.onFailure(e.getExceptionCode()
                     , context.getString(R.string.connect_internet_fail)

@@ -37,8 +37,8 @@ public class DynamicDetailsModel extends BaseModel {
         httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/getDynamicById.json", requestParams, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException e, String str) {
-                handlerFailResponse(e, str);
+            public void onFailure(HttpException e, String msg) {
+                handlerFailResponse(e, msg);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class DynamicDetailsModel extends BaseModel {
     }
 
     @Override
-    public void handlerFailResponse(HttpException e, String str) {
+    public void handlerFailResponse(HttpException e, String msg) {
         if (context != null) {
             callBack.onFailure(e.getExceptionCode()
                     , context.getString(R.string.connect_internet_fail)

@@ -38,8 +38,8 @@ public class DynamicHotListModel extends BaseModel {
         setSign(requestParams, HttpMethod.POST, context);
         httpUtils.send(HttpMethod.POST, "http://api.sample-host.example/v1/Dynamic/getDynamicHotList.json", requestParams, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException e, String str) {
-                handlerFailResponse(e, str);
+            public void onFailure(HttpException e, String msg) {
+                handlerFailResponse(e, msg);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class DynamicHotListModel extends BaseModel {
     }
 
     @Override
-    public void handlerFailResponse(HttpException e, String str) {
+    public void handlerFailResponse(HttpException e, String msg) {
         if (context != null) {
             callBack.onFailure(e.getExceptionCode()
                     , context.getString(R.string.connect_internet_fail)
