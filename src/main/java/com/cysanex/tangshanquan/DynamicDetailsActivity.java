@@ -423,7 +423,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
         // A refresh restarts at page 1 and re-enables loading more, anchored at the first
         // comment's id.
         lv_data.setPullLoadEnable(true);
-        ((S_CommentList) s_CommentList).page = 1;
+        s_CommentList.page = 1;
         s_CommentList.direct = GlobalTools.REFRESH;
         s_CommentList.since_id = commentAdapter.getItem(0).id;
         reqCommentList();
@@ -431,7 +431,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
 
     @Override
     public void onLoadMore() {
-        ((S_CommentList) s_CommentList).page++;
+        s_CommentList.page++;
         s_CommentList.direct = GlobalTools.MORE;
         s_CommentList.since_id = commentAdapter.getItem(commentAdapter.getCount() - 1).id;
         reqCommentList();

@@ -134,7 +134,7 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     public void onRefresh() {
         lv_data.setPullLoadEnable(true);
         // 刷新
-        ((S_MerchantList) s_MerchantList).page = 1;
+        s_MerchantList.page = 1;
         s_MerchantList.direct = GlobalTools.REFRESH;
         reqMerchantList();
     }
@@ -142,7 +142,7 @@ public class MerchantListActivity extends BaseTitleActivity implements HttpReqCa
     @Override
     public void onLoadMore() {
         // 加载更多
-        ((S_MerchantList) s_MerchantList).page++;
+        s_MerchantList.page++;
         s_MerchantList.direct = GlobalTools.MORE;
         reqMerchantList();
     }

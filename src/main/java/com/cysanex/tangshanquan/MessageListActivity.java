@@ -102,7 +102,7 @@ public class MessageListActivity extends BaseTitleActivity implements HttpReqCal
     public void onRefresh() {
         lv_data.setPullLoadEnable(true);
         // 刷新
-        ((S_MessageList) s_MessageList).page = 1;
+        s_MessageList.page = 1;
         // Status depends on whether rows are already shown. An empty list means a first load, "0",
         // and otherwise "1".
         if (adapter.getCount() > 0) {
@@ -118,7 +118,7 @@ public class MessageListActivity extends BaseTitleActivity implements HttpReqCal
     @Override
     public void onLoadMore() {
         // 加载更多
-        ((S_MessageList) s_MessageList).page++;
+        s_MessageList.page++;
         s_MessageList.status = "1";
         s_MessageList.direct = GlobalTools.MORE;
         reqMessageList();

@@ -93,10 +93,10 @@ public class PictureActivity extends BaseTitleActivity {
         // single String. Otherwise it is an ArrayList<String>, which is empty when nothing was
         // chosen. Callers must read it with the matching getter.
         if (max_count == 1 && count > 0) {
-            intent.putExtra("path", ((ImageItem) adapter.getImageItems().get(0)).imagePath);
+            intent.putExtra("path", adapter.getImageItems().get(0).imagePath);
         } else {
             for (int i = 0; i < count; i++) {
-                ImageItem imageItem = (ImageItem) adapter.getImageItems().get(i);
+                ImageItem imageItem = adapter.getImageItems().get(i);
                 paths.add(imageItem.imagePath);
             }
             intent.putStringArrayListExtra("path", paths);
