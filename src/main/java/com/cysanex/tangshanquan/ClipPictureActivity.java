@@ -47,8 +47,7 @@ public class ClipPictureActivity extends BaseActivity {
         String path = getIntent().getStringExtra("path");
         File file = new File(path);
         if (file != null) {
-            File file2 = new File(path);
-            byte[] data = FileUtil.getByteFromUri(Uri.fromFile(file2));
+            byte[] data = FileUtil.getByteFromUri(Uri.fromFile(file));
             id_clipImageLayout.setImageByte(data);
         }
     }
