@@ -249,7 +249,7 @@ public class HotPointDetailsActivity extends BaseTitleActivity implements
 	 * 请求点赞列表
 	 */
 	private void reqClickLikeList() {
-		s_LikeList.direct = 3;
+		s_LikeList.direct = GlobalTools.FIREST;
 		s_LikeList.o_id = point_id;
 		s_LikeList.type = "0";
 		LikeListModel model = new LikeListModel(this, s_LikeList);
