@@ -33,10 +33,10 @@ public class AboutUsActivity extends BaseTitleActivity implements HttpReqCallBac
     private void initData() {
         img_back.setVisibility(View.VISIBLE);
         txt_tab_title.setText(R.string.about_we);
-        reqReportNotice();
+        reqAboutUs();
     }
 
-    private void reqReportNotice() {
+    private void reqAboutUs() {
         ArticleModel model = new ArticleModel(this, "1");
         model.requestServerInfo(this);
     }
