@@ -165,7 +165,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
 
         gv_like_headers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int postion, long position) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Any avatar, whatever its position, opens the full like list.
                 loadToLikeList();
             }
@@ -178,13 +178,13 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
         lv_data.setXListViewListener(this);
         lv_data.setAdapter(commentAdapter);
         lv_data.onFresh();
-        reqHotPointDetails();
+        reqDynamicDetails();
     }
 
     /**
      * 获取互动点详情
      */
-    private void reqHotPointDetails() {
+    private void reqDynamicDetails() {
         s_DynamicDetails.id = point_id;
         s_DynamicDetails.uid = UserInfo.getUser_id(this, "0");
         DynamicDetailsModel model = new DynamicDetailsModel(this, s_DynamicDetails);
