@@ -276,11 +276,11 @@ public class DynamicTypeListActivity extends BaseTitleActivity implements
 			// Undo the optimistic like/unlike applied in onLikeClick
 			UserInfo userInfo = UserInfo.getUserInfo(this);
 			R_Like r_Like = (R_Like) result;
-			R_DynamicNewestList.Dynamic _Dynamic = r_Like.dynamic;
-			if (_Dynamic.is_click > 0) {
-				_Dynamic.is_click = 0;
-				_Dynamic.click_num--;
-				List<Person> list = _Dynamic.click_List;
+			R_DynamicNewestList.Dynamic dynamic = r_Like.dynamic;
+			if (dynamic.is_click > 0) {
+				dynamic.is_click = 0;
+				dynamic.click_num--;
+				List<Person> list = dynamic.click_List;
 				for (Person baseImage : list) {
 					if (baseImage.uid != null
 							&& baseImage.uid.equals(userInfo.id)) {
@@ -289,17 +289,17 @@ public class DynamicTypeListActivity extends BaseTitleActivity implements
 					}
 				}
 			} else {
-				_Dynamic.is_click = 1;
+				dynamic.is_click = 1;
 				s_Like.status = 1;
-				_Dynamic.click_num++;
+				dynamic.click_num++;
 				Person baseImage = new Person();
 				baseImage.avatar = userInfo.avatar;
 				baseImage.uid = userInfo.id;
-				if (_Dynamic.click_List == null) {
-					_Dynamic.click_List = new ArrayList<Person>();
-					_Dynamic.click_List.add(baseImage);
+				if (dynamic.click_List == null) {
+					dynamic.click_List = new ArrayList<Person>();
+					dynamic.click_List.add(baseImage);
 				} else {
-					_Dynamic.click_List.add(baseImage);
+					dynamic.click_List.add(baseImage);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -311,17 +311,17 @@ public class DynamicTypeListActivity extends BaseTitleActivity implements
 		if (result instanceof R_DynamicNewestList) {
 			lv_data.stopRefresh();
 			lv_data.stopLoadMore();
-			R_DynamicNewestList r_ActionNewestList = (R_DynamicNewestList) result;
+			R_DynamicNewestList r_DynamicNewestList = (R_DynamicNewestList) result;
 			// An empty page on load-more keeps the current items and shows the "no data" footer.
 			// An empty result on refresh falls through to setData.
-			if (r_ActionNewestList.data == null
-					|| r_ActionNewestList.data.isEmpty()) {
-				if (r_ActionNewestList.direct == GlobalTools.MORE) {
+			if (r_DynamicNewestList.data == null
+					|| r_DynamicNewestList.data.isEmpty()) {
+				if (r_DynamicNewestList.direct == GlobalTools.MORE) {
 					lv_data.setFootText(getString(R.string.xlistview_footer_hint_nodata));
 					return;
 				}
 			}
-			adapter.setData(r_ActionNewestList.data, r_ActionNewestList.direct);
+			adapter.setData(r_DynamicNewestList.data, r_DynamicNewestList.direct);
 		} else if (result instanceof R_Comment) {
 			R_Comment r_Comment = (R_Comment) result;
 			// The adapter swaps in the updated comment data for that dynamic. The input is then
