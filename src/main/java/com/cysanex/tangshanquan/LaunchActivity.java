@@ -62,8 +62,8 @@ public class LaunchActivity extends BaseActivity implements HttpReqCallBack {
 			String data=intent.getDataString();
 			if(data!=null){
 				data=data.substring(data.lastIndexOf("/")+1);
-				String data1=new String(Base64Utils.decode(data));
-				JPush.PushDetails details=JSONObject.parseObject(data1, JPush.PushDetails.class);
+				String json=new String(Base64Utils.decode(data));
+				JPush.PushDetails details=JSONObject.parseObject(json, JPush.PushDetails.class);
 				if(details!=null){
 					falg=true;
 					JPushReceiver.loadToDetails(getApplicationContext(), details);
