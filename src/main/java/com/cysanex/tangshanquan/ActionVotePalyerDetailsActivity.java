@@ -212,8 +212,8 @@ public class ActionVotePalyerDetailsActivity extends BaseTitleActivity implement
 	@Override
 	public void onSuccess(BaseBean result) {
 		if (result instanceof R_ActionVotePalyerDetails) {
-			R_ActionVotePalyerDetails r_ActionVickDetails = (R_ActionVotePalyerDetails) result;
-			initVoteDetails(r_ActionVickDetails.data);
+			R_ActionVotePalyerDetails r_ActionVotePalyerDetails = (R_ActionVotePalyerDetails) result;
+			initVoteDetails(r_ActionVotePalyerDetails.data);
 		} else if (result instanceof R_VoteTicket) {
 			ToastView toastView = new ToastView(this, R.string.vote_success);
 			toastView.show();
