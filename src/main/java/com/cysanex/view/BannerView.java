@@ -265,19 +265,18 @@ public class BannerView extends FrameLayout {
         boolean IS_AUTO_PLAY = false;
 
         @Override
-        public void onPageScrollStateChanged(int position) {
-            // The cases are the ViewPager scroll states: 0 idle, 1 dragging, 2 settling.
-            switch (position) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
             // 手势滑动中
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     IS_AUTO_PLAY = false;
                     break;
                 // 界面切换中
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     IS_AUTO_PLAY = true;
                     break;
                 // 滑动结束，即切换完毕或者加载完毕
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !IS_AUTO_PLAY) {
                         viewPager.setCurrentItem(0);

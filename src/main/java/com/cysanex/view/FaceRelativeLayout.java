@@ -185,7 +185,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
