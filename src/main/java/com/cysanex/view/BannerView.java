@@ -166,7 +166,7 @@ public class BannerView extends FrameLayout {
                 for (; poor != 0; poor--) {
                     View dotView = new ImageView(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(Integer.parseInt("" + context.getResources().getDimensionPixelSize(R.dimen.margin_min)), 0, 0, 0);
+                    params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_min), 0, 0, 0);
                     ll_dot.addView(dotView, params);
                     dotViewsList.add(dotView);
                 }
@@ -176,7 +176,7 @@ public class BannerView extends FrameLayout {
                 ImageView dotView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
-                    params.setMargins(Integer.parseInt("" + context.getResources().getDimensionPixelSize(R.dimen.margin_min)), 0, 0, 0);
+                    params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_min), 0, 0, 0);
                 }
                 ll_dot.addView(dotView, params);
                 dotViewsList.add(dotView);

@@ -59,8 +59,7 @@ public class RoundHorizontalScrollView extends HorizontalScrollView implements V
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean flag = super.dispatchTouchEvent(ev);
-        return flag;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -104,7 +103,7 @@ public class RoundHorizontalScrollView extends HorizontalScrollView implements V
         int padding = (int) getResources().getDimension(R.dimen.margin_min);
         // This uses integer division, so mcolumnsCount must be positive. For example, a width of
         // 700 with 7 columns and padding 5 gives 700/7 - 10 = 90 px.
-        item_width = (int) (width / mcolumnsCount - padding * 2);
+        item_width = width / mcolumnsCount - padding * 2;
         int item_height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         // The size is capped at the usable height so a square item fits. A height of 0 or less
         // means the view is not measured yet, and is ignored.
