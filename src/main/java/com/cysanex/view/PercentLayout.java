@@ -103,18 +103,17 @@ public class PercentLayout extends ViewGroup {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.PercentLayout);
-            // Read by index, so this depends on the order of attributes in
-            // R.styleable.PercentLayout. A missing attribute defaults to 0.
-            px = typeArray.getFloat(0, 0);
-            py = typeArray.getFloat(1, 0);
+            // A missing attribute defaults to 0.
+            px = typeArray.getFloat(R.styleable.PercentLayout_px, 0);
+            py = typeArray.getFloat(R.styleable.PercentLayout_py, 0);
             typeArray.recycle();
         }
 
         /**
          * The arguments go to width and height, not to the px and py fractions.
          */
-        public LayoutParams(int px, int py) {
-            super(px, py);
+        public LayoutParams(int width, int height) {
+            super(width, height);
 
         }
 

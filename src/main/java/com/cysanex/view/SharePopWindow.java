@@ -133,7 +133,7 @@ public class SharePopWindow {
 					} else if (position == 5) {
 						// API 12 and above use android.content.ClipboardManager. API 11 and below
 						// take the older android.text class.
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager c = (ClipboardManager) activity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							c.setText(share.url);
