@@ -50,14 +50,14 @@ public class MessageAdapter extends BaseAdapter {
      * A null list counts as empty. REFRESH replaces the list by reference, and any other direct
      * appends.
      */
-    public void setData(List<Message> likes, int direct) {
-        if (likes == null) {
-            likes = new ArrayList<>();
+    public void setData(List<Message> messages, int direct) {
+        if (messages == null) {
+            messages = new ArrayList<>();
         }
         if(direct == GlobalTools.REFRESH) {
-            this.messages = likes;
+            this.messages = messages;
         } else {
-            this.messages.addAll(likes);
+            this.messages.addAll(messages);
         }
         notifyDataSetChanged();
     }

@@ -108,16 +108,16 @@ public class NewestAdapter extends BaseAdapter implements HttpReqCallBack{
 	 * The old element is matched with equals. The replacement goes back into the same index.
 	 * Nothing happens if either argument is null, the list is null, or no match is found.
 	 */
-	public void replace(R_DynamicNewestList.Dynamic regularExpression,R_DynamicNewestList.Dynamic replacement){
-		if(regularExpression == null || replacement == null){
+	public void replace(R_DynamicNewestList.Dynamic target,R_DynamicNewestList.Dynamic replacement){
+		if(target == null || replacement == null){
 			return;
 		}
 		if(this.dynamics == null){
 			return;
 		}
-		int index = dynamics.indexOf(regularExpression);
+		int index = dynamics.indexOf(target);
 		if(index >= 0){
-			this.dynamics.remove(regularExpression);
+			this.dynamics.remove(target);
 			this.dynamics.add(index,replacement);
 			this.notifyDataSetChanged();
 		}
