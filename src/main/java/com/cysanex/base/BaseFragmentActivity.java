@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 
 import com.cysanex.tangshanquan.R;
 import com.cysanex.view.MyDialog;
@@ -27,14 +28,14 @@ public class BaseFragmentActivity extends FragmentActivity
 		{
 			// requestWindowFeature must come before super.onCreate and any content is set, or the
 			// platform rejects it.
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		else
 		{
 			boolean is_title = savedInstanceState.getBoolean("is_title", true);
 			if(is_title)
 			{
-				requestWindowFeature(1);
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
 			}
 		}
 		super.onCreate(savedInstanceState);
