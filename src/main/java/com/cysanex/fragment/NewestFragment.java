@@ -393,9 +393,9 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 			headerView.setVisibility(View.GONE);
 			// The header is collapsed only once it has a measured height. When the height is 0,
 			// GONE alone hides it.
-			int d = Math.abs(headerView.getHeight());
-			if (d > 0) {
-				headerView.setPadding(0, -d, 0, 0);
+			int height = Math.abs(headerView.getHeight());
+			if (height > 0) {
+				headerView.setPadding(0, -height, 0, 0);
 			}
 		}
 	}
@@ -405,11 +405,11 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 		lv_data.stopRefresh();
 		lv_data.stopLoadMore();
 		if (result instanceof R_DynamicNewestList) {
-			R_DynamicNewestList r_ActionNewestList = (R_DynamicNewestList) result;
+			R_DynamicNewestList r_DynamicNewestList = (R_DynamicNewestList) result;
 			// An empty result is still passed to setData for a refresh. Only an empty load-more
 			// result shows the no-more footer.
-			if ((null != r_ActionNewestList.data && !r_ActionNewestList.data.isEmpty()) || (r_ActionNewestList.direct != GlobalTools.MORE)) {
-				adapter.setData(r_ActionNewestList.data, r_ActionNewestList.direct);
+			if ((null != r_DynamicNewestList.data && !r_DynamicNewestList.data.isEmpty()) || (r_DynamicNewestList.direct != GlobalTools.MORE)) {
+				adapter.setData(r_DynamicNewestList.data, r_DynamicNewestList.direct);
 			} else {
 				lv_data.setFootText(getString(R.string.xlistview_footer_hint_nodata));
 			}
@@ -431,9 +431,9 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 				tv_content.setText(r_NewMessagesNum.data.num + "条新消息");
 			}else {
 				headerView.setVisibility(View.GONE);
-				int d = Math.abs(headerView.getHeight());
-				if (d > 0) {
-					headerView.setPadding(0, -d, 0, 0);
+				int height = Math.abs(headerView.getHeight());
+				if (height > 0) {
+					headerView.setPadding(0, -height, 0, 0);
 				}
 			}
 		}
@@ -456,9 +456,9 @@ public class NewestFragment extends BaseFragment implements HttpReqCallBack, IXL
 				tv_content.setText(count + "条新消息");
 			} else if (GlobalTools.ACTION_HINT_MESSAGE.equals(intent.getAction())) {
 				headerView.setVisibility(View.GONE);
-				int d = Math.abs(headerView.getHeight());
-				if (d > 0) {
-					headerView.setPadding(0, -d, 0, 0);
+				int height = Math.abs(headerView.getHeight());
+				if (height > 0) {
+					headerView.setPadding(0, -height, 0, 0);
 				}
 			} else if (GlobalTools.PUSH_NEW_MESSAGE.equals(intent.getAction())) {
 				reqNewMessagesNum();
