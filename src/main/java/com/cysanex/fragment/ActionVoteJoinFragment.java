@@ -118,9 +118,8 @@ public class ActionVoteJoinFragment extends BaseFragment implements HttpReqCallB
     private void initData() {
         picturePopWindow = new PicturePopWindow(getActivity());
 
-        // The adapter allows at most 5 images, the same limit as max_count, so the two values must
-        // be changed together.
-        imageAdapter = new ImageAdapter(getActivity(), new ArrayList<>(), 5);
+        // The adapter allows at most max_count images.
+        imageAdapter = new ImageAdapter(getActivity(), new ArrayList<>(), max_count);
         imageAdapter.setOnImageClickListener(this);
 
         gv_img.setAdapter(imageAdapter);
