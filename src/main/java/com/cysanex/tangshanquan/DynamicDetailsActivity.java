@@ -165,7 +165,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
 
         gv_like_headers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int postion, long position) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Any avatar, whatever its position, opens the full like list.
                 loadToLikeList();
             }
@@ -178,13 +178,13 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
         lv_data.setXListViewListener(this);
         lv_data.setAdapter(commentAdapter);
         lv_data.onFresh();
-        reqHotPointDetails();
+        reqDynamicDetails();
     }
 
     /**
      * 获取互动点详情
      */
-    private void reqHotPointDetails() {
+    private void reqDynamicDetails() {
         s_DynamicDetails.id = point_id;
         s_DynamicDetails.uid = UserInfo.getUser_id(this, "0");
         DynamicDetailsModel model = new DynamicDetailsModel(this, s_DynamicDetails);
@@ -423,7 +423,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
         // A refresh restarts at page 1 and re-enables loading more, anchored at the first
         // comment's id.
         lv_data.setPullLoadEnable(true);
-        ((S_CommentList) s_CommentList).page = 1;
+        s_CommentList.page = 1;
         s_CommentList.direct = GlobalTools.REFRESH;
         s_CommentList.since_id = commentAdapter.getItem(0).id;
         reqCommentList();
@@ -431,7 +431,7 @@ public class DynamicDetailsActivity extends BaseTitleActivity implements HttpReq
 
     @Override
     public void onLoadMore() {
-        ((S_CommentList) s_CommentList).page++;
+        s_CommentList.page++;
         s_CommentList.direct = GlobalTools.MORE;
         s_CommentList.since_id = commentAdapter.getItem(commentAdapter.getCount() - 1).id;
         reqCommentList();

@@ -166,7 +166,7 @@ public class BannerView extends FrameLayout {
                 for (; poor != 0; poor--) {
                     View dotView = new ImageView(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(Integer.parseInt("" + context.getResources().getDimensionPixelSize(R.dimen.margin_min)), 0, 0, 0);
+                    params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_min), 0, 0, 0);
                     ll_dot.addView(dotView, params);
                     dotViewsList.add(dotView);
                 }
@@ -176,7 +176,7 @@ public class BannerView extends FrameLayout {
                 ImageView dotView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
-                    params.setMargins(Integer.parseInt("" + context.getResources().getDimensionPixelSize(R.dimen.margin_min)), 0, 0, 0);
+                    params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_min), 0, 0, 0);
                 }
                 ll_dot.addView(dotView, params);
                 dotViewsList.add(dotView);
@@ -265,19 +265,18 @@ public class BannerView extends FrameLayout {
         boolean IS_AUTO_PLAY = false;
 
         @Override
-        public void onPageScrollStateChanged(int position) {
-            // The cases are the ViewPager scroll states: 0 idle, 1 dragging, 2 settling.
-            switch (position) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
             // 手势滑动中
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     IS_AUTO_PLAY = false;
                     break;
                 // 界面切换中
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     IS_AUTO_PLAY = true;
                     break;
                 // 滑动结束，即切换完毕或者加载完毕
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !IS_AUTO_PLAY) {
                         viewPager.setCurrentItem(0);
